@@ -1,0 +1,195 @@
+package com.pellafen.price.comparison
+
+import M0.o_2
+import M0.p_2
+import M0.q_2
+
+import android.content.Context
+
+import java.util.TreeMap
+
+class AmazonProductLookupRequest(
+    context: Context,
+    private val productId: String,
+    private val listener: p_2<AmazonProductLookupResponse>,
+    errorListener: o_2
+) : com.android.volley.toolbox.f_2<AmazonProductLookupResponse>("https://${getHostAndRegion().host}$PATH",
+    getPayload(context, productId), listener, errorListener) {
+
+    companion object {
+        private const val PATH = "/paapi5/searchitems"
+        private var TAG = "AmazonProductLookupRequest"
+
+        private fun getHostAndRegion(): LookupRegion {
+            // Currently only support the US marketplace.
+            return LookupRegion(
+                    "webservices.amazon.com",
+                "us-east-1"
+            )
+        }
+
+        /**
+         * The JSON search payload.
+         */
+        private fun getPayload(context: Context, productId: String): String {
+            // Escape the keywords so they cannot break out of the JSON string.
+            val keywords = productId.replace("\\", "\\\\").replace("\"", "\\\"")
+            // Asks for one item, sorted by relevance, with only the resources that the response
+            // classes below map.
+            return """{"PartnerType":"Associates","PartnerTag":"${FirebaseHelper.getAmazonAssociateId(
+                context
+            )
+            }","Keywords":"$keywords","SearchIndex":"All","ItemCount":1,"SortBy":"Relevance","Resources":["Images.Primary.Small","ItemInfo.Title","Offers.Listings.Price"]}"""
+        }
+
+        /**
+         * Initialize the headers to sign in a sorted TreeMap.
+         */
+        private fun getPreliminaryHeaders(): TreeMap<String?, String?> {
+            // A TreeMap keeps the header names sorted, and signing relies on that order. The names
+            // are lowercase, so the sort order is the canonical order.
+            val preliminaryHeaders = TreeMap<String?, String?>()
+            // Must equal the host in the request URL. Both come from getHostAndRegion.
+            preliminaryHeaders["host"] = getHostAndRegion().host
+            preliminaryHeaders["content-type"] = "application/json; charset=utf-8"
+            preliminaryHeaders["x-amz-target"] =
+                "com.amazon.paapi5.v1.ProductAdvertisingAPIv1.SearchItems"
+            preliminaryHeaders["content-encoding"] = "amz-1.0"
+            return preliminaryHeaders
+        }
+
+        /**
+         * A helper class for specifying the correct domain host and region.
+         */
+        data class LookupRegion(
+            val host: String,
+            val region: String
+        )
+    }
+
+    private val auth: AWSV4Auth
+
+    /**
+     * Keyed by product id alone. For example, id "B000" gives "amzB000".
+     */
+    override fun getCacheKey(): String? {
+        return "amz$productId"
+    }
+
+    /**
+     * Passing some request headers
+     */
+    override fun getHeaders(): MutableMap<String, String> {
+        // Computed once in init, so repeated calls return the same signed headers.
+        return auth.headers
+    }
+
+    override fun parseNetworkResponse(response: M0.h): q_2<AmazonProductLookupResponse?> {
+        // Decodes the body with the charset taken from the response headers.
+        val jsonString = java.lang.String(response.b, o2.f_2.E(response.c)).toString()
+        val amazonProductLookupResponse = Y3.f_2().b(
+            AmazonProductLookupResponse::class.java,
+            jsonString
+        ) as AmazonProductLookupResponse
+        return q_2(
+            amazonProductLookupResponse,
+            o2.f_2.D(response)
+        )
+    }
+
+    override fun deliverResponse(response: AmazonProductLookupResponse) {
+        listener.a(response)
+    }
+
+    class AmazonProductLookupResponse {
+        @Z3.b_2("SearchResult")
+        var searchResult: ItemsContainer? = null
+    }
+
+     class ItemsContainer {
+        @Z3.b_2("Items")
+        var items: List<Item>? = null
+
+        @Z3.b_2("SearchURL")
+        var searchUrl: String? = null
+    }
+
+    class Item {
+        @Z3.b_2("Images")
+        var images: Images? = null
+
+        @Z3.b_2("DetailPageURL")
+        var detailPageUrl: String? = null
+
+        @Z3.b_2("ItemInfo")
+        var itemInfo: ItemInfo? = null
+
+        @Z3.b_2("Offers")
+        var offers: Listings? = null
+    }
+
+    class Images {
+        @Z3.b_2("Primary")
+        var primary: Primary? = null
+    }
+
+    class Primary {
+        @Z3.b_2("Small")
+        var small: Small? = null
+    }
+
+    class Small {
+        @Z3.b_2("URL")
+        var url: String? = null
+    }
+
+    class ItemInfo {
+        @Z3.b_2("Title")
+        var title: Title? = null
+    }
+
+    class Title {
+        @Z3.b_2("DisplayValue")
+        var displayValue: String? = null
+    }
+
+    class Listings {
+        @Z3.b_2("Listings")
+        var listings: List<Listing>? = null
+    }
+
+    class Listing {
+        @Z3.b_2("Price")
+        var price: Price? = null
+    }
+
+    class Price {
+        /**
+         * The JSON "Amount" maps to a property named price. Any level missing from the JSON stays
+         * null.
+         */
+        @Z3.b_2("Amount")
+        var price: Double? = null
+
+        @Z3.b_2("Currency")
+        var currency: String? = null
+    }
+
+    init {
+        // Runs after the superclass constructor, so auth is set before the request can ask for
+        // headers.
+        val accessKeyID = FirebaseHelper.getAmazonAccessKeyId(context)
+        val secretKey = FirebaseHelper.getAmazonSecretKey(context)
+        val builder = AWSV4Auth.Builder(accessKeyID, secretKey)
+        builder.path(PATH)
+        // The signing region must belong to the same marketplace as the host.
+        builder.region(getHostAndRegion().region)
+        builder.service("ProductAdvertisingAPI")
+        builder.httpMethodName("POST")
+        builder.setHeadersTreeMap(getPreliminaryHeaders())
+        // Signs the same payload string that the superclass sends as the body. The two must match
+        // exactly, or the signature will not verify.
+        builder.payload(getPayload(context, productId))
+        auth = builder.build()
+    }
+}

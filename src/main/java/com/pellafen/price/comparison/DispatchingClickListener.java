@@ -1,0 +1,46 @@
+package com.pellafen.price.comparison;
+
+import android.view.View;
+
+import e3.i_2;
+
+/**
+ * One class serves several click targets. The id fixes which handler runs and the types obj and
+ * arg must have; a mismatched pair throws ClassCastException on click.
+ */
+public final class DispatchingClickListener implements View.OnClickListener {
+    public final Object arg;
+    public final int id;
+    public final Object obj;
+
+    public DispatchingClickListener(int id, Object obj, Object obj2) {
+        this.id = id;
+        this.obj = obj;
+        this.arg = obj2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (this.id) {
+            case 0:
+                HistoryDialog.onHistoryItemClicked((HistoryDialog) this.obj, (HistoryItem) this.arg, v);
+                return;
+            case 1:
+                MainActivity.onTextClicked((MainActivity) this.obj, (String) this.arg, v);
+                return;
+            case 2:
+                RetailerViewAdapter.onProductUrlClicked((RetailerViewAdapter) this.obj, (String) this.arg, v);
+                return;
+            // Any id outside 0 to 2 expects obj to be an i_2 and arg another
+            // DispatchingClickListener.
+            default:
+                {
+                    // Forward the click to the wrapped listener, then report it to the target.
+                    e3.h target = (i_2) this.obj;
+                    ((DispatchingClickListener) this.arg).onClick(v);
+                    target.a(1);
+                    return;
+                }
+        }
+    }
+}

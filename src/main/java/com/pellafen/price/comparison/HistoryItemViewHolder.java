@@ -1,0 +1,92 @@
+package com.pellafen.price.comparison;
+
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.DateFormat;
+import java.text.Format;
+
+import z4.i_2;
+
+/**
+ * One history row: keyword, optional resolved name, date, and a "more" icon.
+ */
+public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
+    private final CardView cardView;
+    private final TextView dateView;
+    private final TextView descriptionView;
+    private final ViewGroup parent;
+    /**
+     * Field initialisers run after super(...) has set itemView, so the inflated view already
+     * exists here.
+     */
+    private final TextView nameView = (TextView) this.itemView.findViewById(2131231040);
+    private final ImageView moreView = (ImageView) this.itemView.findViewById(2131230863);
+
+    public HistoryItemViewHolder(ViewGroup viewGroup) {
+        // attachToRoot is false because RecyclerView attaches rows itself. viewGroup only supplies
+        // layout params.
+        super(LayoutInflater.from(viewGroup.getContext()).inflate(2131427383, viewGroup, false));
+        this.parent = viewGroup;
+        this.descriptionView = (TextView) this.itemView.findViewById(2131230865);
+        this.dateView = (TextView) this.itemView.findViewById(2131230857);
+        this.cardView = (CardView) this.itemView.findViewById(2131230825);
+    }
+
+    /**
+     * With a null listener, clicks do nothing.
+     */
+    private static final void performCardClick(HistoryDialog.OnHistoryItemClickListener onHistoryItemClickListener, HistoryItem historyItem, View view) {
+        if (onHistoryItemClickListener != null) {
+            onHistoryItemClickListener.onHistoryItemClicked(historyItem);
+        }
+    }
+
+    /**
+     * The "more" icon reports a deletion request to the listener.
+     */
+    private static final void performMoreClick(HistoryDialog.OnHistoryItemClickListener onHistoryItemClickListener, HistoryItem historyItem, View view) {
+        if (onHistoryItemClickListener != null) {
+            onHistoryItemClickListener.onHistoryItemDeleted(historyItem);
+        }
+    }
+
+    public final void bindTo(HistoryItem historyItem, HistoryDialog.OnHistoryItemClickListener onHistoryItemClickListener) {
+        Format format;
+        if (historyItem == null) {
+            return;
+        }
+        this.nameView.setText(historyItem.getKeyword());
+        if (i_2.X(historyItem.getResolvedName())) {
+            // 8 is View.GONE, so no space is reserved; 0 at the other branch is View.VISIBLE.
+            this.descriptionView.setVisibility(8);
+        } else {
+            this.descriptionView.setText(historyItem.getResolvedName());
+            this.descriptionView.setVisibility(0);
+        }
+        // Items from today also show the time
+        if (DateUtils.isToday(historyItem.getDate())) {
+            // 3 is DateFormat.SHORT for both date and time.
+            format = DateFormat.getDateTimeInstance(3, 3);
+        } else {
+            format = DateFormat.getDateInstance(3);
+        }
+        // getDate is epoch milliseconds, as DateUtils.isToday expects, and DateFormat formats the
+        // boxed Long the same way.
+        this.dateView.setText(format.format(Long.valueOf(historyItem.getDate())));
+        // Listeners are reset on every bind so a recycled holder acts on its current item.
+        this.cardView.setOnClickListener(view -> performCardClick(onHistoryItemClickListener, historyItem, view));
+        this.moreView.setOnClickListener(view -> performMoreClick(onHistoryItemClickListener, historyItem, view));
+    }
+
+    public final ViewGroup getParent() {
+        return this.parent;
+    }
+}

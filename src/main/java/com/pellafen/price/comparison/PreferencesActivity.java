@@ -1,0 +1,83 @@
+package com.pellafen.price.comparison;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.fragment.app.FragmentManager;
+
+import g.m_2;
+
+import java.util.Objects;
+
+@SuppressLint("Registered")
+public final class PreferencesActivity extends m_2 {
+    public static final Companion Companion = new Companion();
+    public static final int PREFERENCES_ACTIVITY_REQUEST_CODE = 32;
+    private RecyclerListFragment fragment;
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    /**
+     * This can be null after a state restore until onResume runs.
+     */
+    public final RecyclerListFragment getFragment() {
+        return this.fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131427360);
+        setTitle(getString(2131820781));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131558402, menu);
+        return true;
+    }
+
+    @Override
+    public void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        // Runs only on first creation; after a restore, the fragment field stays null here.
+        if (bundle == null) {
+            this.fragment = new RecyclerListFragment();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+            RecyclerListFragment recyclerListFragment = this.fragment;
+            Objects.requireNonNull(recyclerListFragment);
+            // Put the preferences list into its container
+            transaction.c(2131231105, recyclerListFragment, null, 2);
+            transaction.e(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An existing fragment's list is refreshed. After a restore, the field is null and a new
+        // fragment is made.
+        RecyclerListFragment recyclerListFragment = this.fragment;
+        if (recyclerListFragment != null) {
+            recyclerListFragment.notifyDataSetChanged();
+        } else {
+            this.fragment = new RecyclerListFragment();
+        }
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+        RecyclerListFragment recyclerListFragment2 = this.fragment;
+        Objects.requireNonNull(recyclerListFragment2);
+        // The fragment is put in the container again on every resume.
+        transaction.c(2131231105, recyclerListFragment2, null, 2);
+        transaction.e(false);
+    }
+
+    public final void setFragment(RecyclerListFragment recyclerListFragment) {
+        this.fragment = recyclerListFragment;
+    }
+}

@@ -1,0 +1,56 @@
+package com.pellafen.shared;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Full-screen events for one interstitial. d advances the session count and preloads the next ad.
+ */
+public final class InterstitialFullScreenCallback extends C1.l_2 {
+
+    public final BaseAdActivity activity;
+
+    public InterstitialFullScreenCallback(BaseAdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a() {
+        // Pause interstitial ads for five minutes.
+        activity.pauseInterstitialAds(300000L);
+    }
+
+    @Override
+    public final void b() {
+        long lastDisplayedTime = activity.getMPrefs().getLong("upgrade_prompt_last_shown", 0L);
+
+        if (System.currentTimeMillis() - lastDisplayedTime < TimeUnit.HOURS.toMillis(24)) {
+            // The upgrade prompt was shown within the last 24 hours, so abort
+            return;
+        } else {
+            // Offer on the first interstitial of the session and on every fifth one
+            if (BaseAdActivity2.mInterstitialCountThisSession != 1) {
+                // Counts 1, 5, 10 and 15 reach the offer; 2 to 4 and 6 to 9 return. A count of 0
+                // also passes, since 0 % 5 is 0.
+                if (BaseAdActivity2.mInterstitialCountThisSession % 5 != 0) {
+                    return;
+                }
+            }
+            activity.offerRemovalOfAds();
+        }
+    }
+
+    @Override
+    public final void c(C1.a_2 adError) {
+        activity.mInterstitialAd = null;
+    }
+
+    @Override
+    public final void d() {
+        // Dropping the shown ad makes maybeLoadInterstitialAd request a new one.
+        activity.mInterstitialAd = null;
+        BaseAdActivity2.mInterstitialCountThisSession = BaseAdActivity2.mInterstitialCountThisSession + 1;
+        BaseAdActivity2.mShouldBeginShowingInterstitialAds = false;
+        activity.maybeLoadInterstitialAd();
+        activity.retrieveAdRemovalPrice();
+    }
+}
