@@ -4,7 +4,7 @@ import android.app.Application
 
 abstract class AndroidViewModel(
     private val mApplication: Application
-) : X_2() {
+) : ViewModel() {
 
     /**
      * Unchecked cast: a wrong T fails where the result is used, not here.

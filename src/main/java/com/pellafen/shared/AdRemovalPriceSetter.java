@@ -1,6 +1,10 @@
 package com.pellafen.shared;
 
-public final class AdRemovalPriceSetter extends t4.k_2 implements s4.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class AdRemovalPriceSetter extends Lambda<Unit> implements Function1<String, Unit> {
     public static final AdRemovalPriceSetter INSTANCE = new AdRemovalPriceSetter(1);
 
     public AdRemovalPriceSetter(int arity) {
@@ -8,11 +12,9 @@ public final class AdRemovalPriceSetter extends t4.k_2 implements s4.l_2 {
     }
 
     @Override
-    public final Object d(Object obj) {
-        String price = (String) obj;
-        t4.j_2.f(price, "price");
+    public final Unit invoke(String price) {
         BaseAdActivity2.Companion.getClass();
         BaseAdActivity2.adRemovalPrice = price;
-        return j4.n_2.a;
+        return Unit.INSTANCE;
     }
 }

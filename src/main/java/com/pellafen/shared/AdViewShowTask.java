@@ -1,11 +1,11 @@
 package com.pellafen.shared;
 
-import C1.c_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Ad listener that makes the banner visible when e fires, but only while shouldShowAds allows it.
+ * Ad listener that makes the banner visible when it has loaded, but only while shouldShowAds allows it.
  */
-public final class AdViewShowTask extends c_2 {
+public final class AdViewShowTask extends AdListener {
 
     public final int mode;
 
@@ -18,7 +18,7 @@ public final class AdViewShowTask extends c_2 {
     }
 
     @Override
-    public final void e() {
+    public final void onAdLoaded() {
         // 0 is used for the adaptive banner and 1 for a banner passed in; both branches do the
         // same.
         switch (mode) {

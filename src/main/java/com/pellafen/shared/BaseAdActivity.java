@@ -1,29 +1,26 @@
 package com.pellafen.shared;
 
-import I1.B0_2;
-import I1.C0_2;
-import I1.D0_2;
-import I1.r_2;
-
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.zzbgc;
-import com.google.android.gms.internal.ads.zzbhy;
-import com.google.android.gms.internal.ads.zzbsr;
-import com.google.android.gms.internal.ads.zzcdr;
-import com.google.android.gms.internal.ads.zzcdv;
-import com.google.android.gms.internal.ads.zzcec;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +32,7 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
     // properties
 
     private AdView mBannerAdView;
-    L1.a_2 mInterstitialAd;
+    InterstitialAd mInterstitialAd;
     long mInterstitialAdLoadTime;
     private boolean mInitialLayoutComplete;
 
@@ -58,7 +55,7 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
 
             // Initiate a request for an interstitial ad
             try {
-                L1.a_2.load(this, getString(R.string.interstitial_ad_unit_id), new C1.h(new C1.g_2(0)), mInterstitialLoadCallback);
+                InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id), new AdRequest.Builder().build(), mInterstitialLoadCallback);
             } catch (RuntimeException | OutOfMemoryError ignored) {
                 mInterstitialAd = null;
             }
@@ -97,8 +94,8 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
             // view may be null; then no banner exists and isAdSdkInitialized stays false.
             mBannerAdView = (AdView) view;
             if (mBannerAdView != null) {
-                C1.g_2 builder = new C1.g_2(0);
-                mBannerAdView.b(new C1.h(builder));
+                AdRequest.Builder builder = new AdRequest.Builder();
+                mBannerAdView.loadAd(builder.build());
             }
             if (mBannerAdView != null) {
                 mBannerAdView.setAdListener(new AdViewShowTask(this, 1));
@@ -124,7 +121,7 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
     @Override
     public void onDestroy() {
         if (mBannerAdView != null) {
-            mBannerAdView.a();
+            mBannerAdView.destroy();
         }
         super.onDestroy();
     }
@@ -132,7 +129,7 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
     @Override
     public void onPause() {
         if (mBannerAdView != null) {
-            mBannerAdView.c();
+            mBannerAdView.pause();
         }
         super.onPause();
     }
@@ -141,7 +138,7 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
     public void onResume() {
         super.onResume();
         if (mBannerAdView != null) {
-            mBannerAdView.d();
+            mBannerAdView.resume();
         }
     }
 
@@ -152,92 +149,44 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
 
     @Override
     public void initializeAdsSdk(View rootView) {
-        // Under the lock on a: if c is set, the request is queued; if d is set, the banner loads
-        // at once; otherwise this call sets c and starts initialisation after the lock is
-        // released.
+        // The banner loads once the SDK reports that initialization is complete.
         AdViewRequest adViewRequest = new AdViewRequest(rootView, this);
 
         // Initialize the Google Mobile Ads SDK.
-        D0_2 settingManager = D0_2.c();
-        boolean startInitialization = false;
-        synchronized (settingManager.a) {
-            if (settingManager.c) {
-                settingManager.b.add(adViewRequest);
-            } else if (settingManager.d) {
-                settingManager.b();
-                if (rootView != null) {
-                    loadBannerAd(rootView);
-                }
-            } else {
-                settingManager.c = true;
-                settingManager.b.add(adViewRequest);
-                startInitialization = true;
-            }
-        }
-        // Only the caller that set c reaches this block, so the start sequence runs once.
-        if (startInitialization) {
-            synchronized (settingManager.e) {
-                try {
-                    settingManager.a(this);
-                    settingManager.f.w(new C0_2(settingManager));
-                    settingManager.f.j(new zzbsr());
-                    settingManager.g.getClass();
-                    settingManager.g.getClass();
-                } catch (RemoteException e) {
-                    zzcec.zzk("MobileAdsSettingManager initialization failed", e);
-                }
-                zzbgc.zza(this);
-                // Flags choose the thread: a background executor, the calling thread, or a second
-                // executor.
-                if ((Boolean) zzbhy.zza.zze()
-                        && ((Boolean) r_2.d.c.zza(zzbgc.zzkF)).booleanValue()) {
-                    zzcec.zze("Initializing on bg thread");
-                    zzcdr.zza.execute(new B0_2(settingManager, this, 0));
-                } else if (!((Boolean) zzbhy.zzb.zze()) || !((Boolean) r_2.d.c.zza(zzbgc.zzkF))) {
-                    zzcec.zze("Initializing on calling thread");
-                    settingManager.e(this);
-                } else {
-                    zzcdr.zzb.execute(new B0_2(settingManager, this, 1));
-                }
-            }
-        }
+        MobileAds.initialize(this, adViewRequest);
 
         // Set your test devices.
-        MobileAds.a();
-
         List<String> testDeviceIds = new ArrayList<>();
         testDeviceIds.clear();
         String[] ids = new String[]{"B3EEABB8EE11C2BE770B684D95219ECB", "36FCE5CA8F36029B483B38C9D1607E47", "92C33C590F8B644C231E7639CAB96D61", "C165EC971B7D48A7EEB38EF7B79E34CD", "1DA100BDE8516D42F1855E7C65299F3B", "D654E384DB4EFDE4073633DB09E32B86"};
-        List devices = k4.e_2.V(ids);
+        List<String> devices = Arrays.asList(ids);
         testDeviceIds.addAll(devices);
-        C1.t_2 defaultSetting = C1.t_2.DEFAULT;
-        C1.u_2 configuration = new C1.u_2(testDeviceIds, defaultSetting);
-        // This runs on every call, even when initialisation was only queued.
-        MobileAds.b(configuration);
+        RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        // This runs on every call, even when initialization was already started.
+        MobileAds.setRequestConfiguration(configuration);
     }
 
     @Override
     public void handlePurchases(List<? extends Purchase> purchases) {
         // A null list is ignored.
         if (purchases != null) {
-            // A purchase missing the "acknowledged" key counts as acknowledged and is skipped.
             for (Purchase purchase : purchases) {
                 // Acknowledge purchases that are not yet acknowledged
-                if ((purchase.c.optInt("purchaseState", 1) != 4) &&
-                        (!purchase.c.optBoolean("acknowledged", true))) {
-                    // Reads "token", falling back to "purchaseToken" when it is absent.
-                    String token = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
+                if ((purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) &&
+                        (!purchase.isAcknowledged())) {
+                    String token = purchase.getPurchaseToken();
                     if (token == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     } else {
-                        A3.d_2 params = new A3.d_2(3, false);
-                        params.l = token;
+                        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(token).build();
                         // Without a billing helper or client, acknowledgement is skipped with no
                         // error.
                         if (mBillingHelper != null) {
-                            L0.b_2 billingClient = BillingHelper.billingClient;
+                            BillingClient billingClient = BillingHelper.billingClient;
                             if (billingClient != null) {
-                                billingClient.a(params, new O.g_2(3));
+                                billingClient.acknowledgePurchase(params, billingResult -> {
+                                });
                             }
                         }
                     }
@@ -267,9 +216,7 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
                 }
                 // Pixels to dp: 1080 px at density 2.75 gives 392.
                 int adWidth = (int) (adWidthPixels / density);
-                C1.i_2 anchoredAdaptiveSize = C1.i_2.i;
-                C1.i_2 size = zzcdv.zzc(activity, adWidth, 50, 0);
-                size.d = true;
+                AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
 
                 // This will be the size of the ad
                 activity.mBannerAdView.setAdSize(size);
@@ -279,12 +226,12 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
                 // Size and ad unit are set before the load request below.
                 activity.mBannerAdView.setAdUnitId(activity.getString(activity.getAnchoredAdaptiveBannerAdUnitStringResId()));
             }
-            C1.h adRequest;
+            AdRequest adRequest;
             if (activity.mBannerAdView != null) {
-                adRequest = new C1.h(new C1.g_2(0));
-                activity.mBannerAdView.b(adRequest);
+                adRequest = new AdRequest.Builder().build();
+                activity.mBannerAdView.loadAd(adRequest);
             }
-            C1.c_2 listener;
+            AdListener listener;
             if (activity.mBannerAdView != null) {
                 // The listener is set after the load request; AdViewShowTask shows the banner only
                 // while shouldShowAds holds.
@@ -296,9 +243,8 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
 
     public void offerRemovalOfAds() {
         // offer for ad removal
-        L.h builder = new L.h(this);
-        g.f_2 params = (g.f_2) builder.l;
-        params.d = params.a.getText(R.string.warning);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.warning);
 
         final String mesg;
         // A null or empty price falls back to the message without a price.
@@ -312,16 +258,15 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
         } else {
             mesg = getString(R.string.removing_ads_prompt_without_price);
         }
-        params.f = mesg;
+        builder.setMessage(mesg);
 
         DialogInterface.OnClickListener listener = new RemoveAdsClickListener(this);
-        Context context = params.a;
-        params.g = context.getText(android.R.string.ok);
-        params.h = listener;
-        params.i = context.getText(android.R.string.cancel);
+        builder.setPositiveButton(android.R.string.ok, listener);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        builder.j().show();
-        // Saving the time starts the 24-hour gap checked in InterstitialFullScreenCallback.b. It
+        builder.create().show();
+        // Saving the time starts the 24-hour gap checked in
+        // InterstitialFullScreenCallback.onAdDismissedFullScreenContent. It
         // is written right after show, even if the user then cancels.
         getMPrefs().edit().putLong("upgrade_prompt_last_shown", System.currentTimeMillis()).apply();
     }

@@ -7,30 +7,28 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
-import android.util.Log
 import android.view.View
 import android.view.WindowManager
 
-import androidx.lifecycle.S_2
-import androidx.recyclerview.widget.L0_2
-
-import com.google.android.gms.common.api.Status
-import com.google.android.gms.internal.consent_sdk.zza
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.SkuDetailsParams
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 
 import java.util.Date
-import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import base.BaseActivity
-import l3.c_2
-import l3.g_2
 import rate.RatePreferences
 import rate.RateUtils
 
 abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
-  private var mConsentForm: c_2? = null
-  var mConsentInformation: g_2? = null
+  private var mConsentForm: ConsentForm? = null
+  var mConsentInformation: ConsentInformation? = null
   lateinit var mPrefs: SharedPreferences
 
   open val adViewResourceId: Int
@@ -92,7 +90,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
       val mapper = PriceMapper(function, 0)
       // The list stays uninitialized until the billing helper has loaded it.
       val skuDetailsList = try {
-        BillingHelper.mSkuDetailsList
+        BillingHelper.skuDetailsList
       } catch (e: UninitializedPropertyAccessException) {
         null
       }
@@ -105,9 +103,9 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
         mapper.mapper(price)
       } else {
         val skuList: List<String> = listOf(skuId)
-        val params = L0.f_2()
-        params.a = ArrayList(skuList)
-        BillingHelper.billingClient?.d(
+        val params = SkuDetailsParams.newBuilder().setSkusList(skuList)
+          .setType(BillingClient.SkuType.INAPP).build()
+        BillingHelper.billingClient?.querySkuDetailsAsync(
           params,
           TaskDispatcher(1, mapper, skuId)
         )
@@ -117,7 +115,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
   fun isItemPurchased(skuId: String, listener: EmptyMarker) {
     mBillingHelper?.run {
-      ensureBillingReady(this@BaseAdActivity2, BillingAction(0, listener, skuId))
+      BillingHelper.ensureBillingReady(this@BaseAdActivity2, BillingAction(0, listener, skuId))
     }
   }
 
@@ -128,18 +126,16 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
   override fun setAdvertisingDisabled(disabled: Boolean) {
     mIsAdvertisingDisabled = disabled
     if (!disabled) {
-      val paramsBuilder = l3.h()
-      paramsBuilder.a = getString(R.string.admob_app_id)
-      val params = l3.i_2(paramsBuilder)
-      // Ads are only started from the success callback; the error callback does nothing.
+      val paramsBuilder = ConsentRequestParameters.Builder()
+      paramsBuilder.setAdMobAppId(getString(R.string.admob_app_id))
+      val params = paramsBuilder.build()
+      // Ads start from the success callback, or at once when the update fails.
+      val consentListener = ConsentListener(this)
       mConsentInformation?.requestConsentInfoUpdate(
         this,
         params,
-        {
-          maybeShowConsentForm(this)
-        },
-        {
-        }
+        consentListener,
+        consentListener
       )
     } else {
       // Let the calling activity know that ads were removed.
@@ -155,8 +151,8 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
     showConsentForm()
   }
   fun showConsentForm() {
-    zza.zza(this).zzc().zzb(
-      { presentConsentForm(this, it) },
+    UserMessagingPlatform.loadConsentForm(this,
+      ConsentListener(this),
       {
       })
   }
@@ -208,14 +204,14 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
   fun startBuy(activity: Activity, skuId: String): Unit? {
     return mBillingHelper?.run {
-      ensureBillingReady(activity, BillingAction(1, activity, skuId))
+      BillingHelper.ensureBillingReady(activity, BillingAction(1, activity, skuId))
     }
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    mConsentInformation = zza.zza(this).zzb()
+    mConsentInformation = UserMessagingPlatform.getConsentInformation(this)
 
     // Use the application's default preferences, i.e. not an activity's own preferences.
     mPrefs = getSharedPreferences("${packageName}_preferences", Context.MODE_PRIVATE)
@@ -243,18 +239,29 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
     // Get a BillingHelper instance for use in determining whether to show
     // ads.
     BillingHelper.appInstance = this
-    BillingHelper.ensureBillingReady(this, S_2(this, 1))
-    mBillingHelper = BillingHelper
+    // Once billing is ready, load the product details (for the price and the purchase flow) and
+    // decide on ads from the purchases.
+    BillingHelper.ensureBillingReady(this) {
+      val skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(productIdList)
+        .setType(BillingClient.SkuType.INAPP).build()
+      BillingHelper.billingClient?.querySkuDetailsAsync(skuDetailsParams) { billingResult, skuDetailsList ->
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+          BillingHelper.skuDetailsList = ArrayList(skuDetailsList)
+        }
+      }
+      BillingHelper.purchaseDisableAds(this)
+    }
+    mBillingHelper = BillingHelper.INSTANCE
 
     // Double-checked so that only one RateMonitor is created per process.
     if (RateMonitor.instance == null) {
       synchronized(RateMonitor::class.java) {
         if (RateMonitor.instance == null) {
-          RateMonitor.instance = RateMonitor(this)
+          RateMonitor.instance = RateMonitor(applicationContext)
         }
       }
     }
-    val rateMonitor = RateMonitor.instance
+    val rateMonitor = RateMonitor.instance!!
     // Wait 4 days after install, and 9 days between reminders.
     rateMonitor.installDaysMillis = 4 * 86400000L
     rateMonitor.remindIntervalMillis = 9 * 86400000L
@@ -370,41 +377,11 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
         if (totalLaunchTimes < 5) {
           val applicationContext = applicationContext
           val context = applicationContext ?: this
-          val reviewManagerImpl = i3.f_2(context)
-          val reviewManager = L0_2(reviewManagerImpl)
-          val reviewService = reviewManager.l as i3.f_2
-          val logger = i3.f_2.c
-          logger.c("requestInAppReview (%s)", reviewService.b)
-          val connection = reviewService.a
-          val task: y2.o_2
-          // With no connection the task is built already failed with status -1, and no request is
-          // posted.
-          if (connection == null) {
-            if (Log.isLoggable("PlayCore", 6)) {
-              F4.t_2.e(logger.l, "Play Store app is either not installed or not the official version")
-            }
-            val errorCode = -1
-            val errorMessages = k3.a_2.a
-            // The error text and link fragment are appended only when the message map has an entry
-            // for -1.
-            val message = String.format(
-              Locale.getDefault(), "Review Error(%d): %s", errorCode,
-              if (!errorMessages.containsKey(errorCode)) ""
-              else (errorMessages[errorCode] as String?) +
-                " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
-                (k3.a_2.b[errorCode] as String?) + ")"
-            )
-            val status = Status(-1, message, null, null)
-            task = android.support.v4.media.session.a_2.J(com.google.android.gms.common.api.o_2(status))
-          } else {
-            val completionSource = y2.i_2()
-            val request = i3.d_2(reviewService, completionSource, completionSource)
-            connection.a().post(j3.h(connection, completionSource, completionSource, request))
-            task = completionSource.a
-          }
-          // Both branches end in a task, so the same completion handler runs on success and
-          // failure.
-          task.b(TaskDispatcher(0, reviewManager, this))
+          val reviewManager = ReviewManagerFactory.create(context)
+          val task = reviewManager.requestReviewFlow()
+          // The same completion handler runs on success and failure; it launches the review flow
+          // only on success.
+          task.addOnCompleteListener(TaskDispatcher(0, reviewManager, this))
         }
       }
     }
@@ -416,8 +393,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
       if (!mShouldBeginShowingInterstitialAds) {
         // The flag is static, so this 5-second delay before the first interstitial happens only
         // once per process.
-        performAfterDelay(5000L) { mShouldBeginShowingInterstitialAds = true
-        }
+        performAfterDelay(5000L, InterstitialFlagSetter.showFlagSetter)
       }
 
       // Prepare the next interstitial, regardless of readiness.
@@ -425,7 +401,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
       // Try to show an interstitial, iff an ad is prepared.
       maybeShowInterstitialAd()
-      mBillingHelper?.purchaseDisableAds(this)
+      if (mBillingHelper != null) BillingHelper.purchaseDisableAds(this)
     }
   }
 
@@ -500,7 +476,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
   fun removeAds(): Unit? {
     return mBillingHelper?.run {
-      ensureBillingReady(
+      BillingHelper.ensureBillingReady(
         this@BaseAdActivity2,
         BillingAction(1, this@BaseAdActivity2, this@BaseAdActivity2.getString(R.string.disable_ads_sku_id))
       )
@@ -516,35 +492,35 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
   fun pauseInterstitialAds(delayMillis: Long = 15000L) {
     mShouldWaitBeforeShowingNextInterstitial = true
-    performAfterDelay(delayMillis) { mShouldWaitBeforeShowingNextInterstitial = false }
+    performAfterDelay(delayMillis, InterstitialFlagSetter.hideFlagSetter)
   }
 
   fun retrieveAdRemovalPrice() {
     // The price is fetched once per process; after it is cached this is a no-op.
     if (adRemovalPrice == null) {
-      retrievePrice(getString(R.string.disable_ads_sku_id), AdRemovalPriceSetter.instance)
+      retrievePrice(getString(R.string.disable_ads_sku_id), AdRemovalPriceSetter.INSTANCE)
     }
   }
 
   companion object {
     const val IS_ADVERTISING_DISABLED_TAG = "is_advertising_disabled_tag"
     const val IS_BILLING_AVAILABLE_TAG = "is_billing_available_tag"
-    @JvmStatic
+    @JvmField
     var adRemovalPrice: String? = null
-    @JvmStatic
+    @JvmField
     var mBillingHelper: BillingHelper? = null
     /**
      * Flags controlling when interstitial ads may be shown.
      */
-    @JvmStatic
+    @JvmField
     var mShouldBeginShowingInterstitialAds = false
-    @JvmStatic
+    @JvmField
     var mShouldWaitBeforeShowingNextInterstitial = false
-    @JvmStatic
+    @JvmField
     var mIsAdvertisingDisabled: Boolean? = null
-    @JvmStatic
+    @JvmField
     var mIsBillingAvailable: Boolean? = null
-    @JvmStatic
+    @JvmField
     var mInterstitialCountThisSession = 0
     const val ABOUT_ACTIVITY_REQUEST_CODE = 89
     const val SHOW_ADS_PREFERENCE_KEY = "show_ads_preference_key"
@@ -552,6 +528,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
     private const val TAG = "p"
 
     // Shows the consent form when one is required and available; otherwise starts showing ads.
+    @JvmStatic
     fun maybeShowConsentForm(activity: BaseAdActivity2) {
       activity.mConsentInformation?.consentStatus
       // Consent status 2: consent is required.
@@ -565,7 +542,8 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
       }
     }
 
-    fun presentConsentForm(activity: BaseAdActivity2, consentForm: c_2) {
+    @JvmStatic
+    fun presentConsentForm(activity: BaseAdActivity2, consentForm: ConsentForm) {
       // Keeps a reference to the form for as long as the activity exists.
       activity.mConsentForm = consentForm
       consentForm.show(activity, NoOpListener())

@@ -2,9 +2,17 @@ package com.pellafen.shared;
 
 import android.app.Activity;
 
-import androidx.recyclerview.widget.L0_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Static state is shared across the whole process. One billing client, the cached details and the
@@ -12,41 +20,79 @@ import java.util.ArrayList;
  */
 public final class BillingHelper {
     public static final BillingHelper INSTANCE = new BillingHelper();
-    public static L0.b_2 billingClient;
+    public static BillingClient billingClient;
     public static BaseAdActivity2 appInstance;
-    public static ArrayList skuDetailsList;
+    public static ArrayList<SkuDetails> skuDetailsList;
 
     public static void purchaseDisableAds(Activity activity) {
         String string = activity.getString(R.string.disable_ads_sku_id);
-        t4.j_2.e(string, "activity.getString(R.string.disable_ads_sku_id)");
-        // Once billing is ready, mode 0 queries details for the disable-ads product.
-        ensureBillingReady(activity, new BillingAction(0, new c2.g_2(29), string));
+        // Once billing is ready, mode 0 queries the purchases of the disable-ads product.
+        ensureBillingReady(activity, new BillingAction(0, new EmptyMarker() {}, string));
     }
 
     // Creates and connects the billing client if needed, then runs the action once billing is ready
-    public static void ensureBillingReady(Activity activity, s4.a_2 onReady) {
+    public static void ensureBillingReady(Activity activity, Function0<Unit> onReady) {
         // Built only once; later calls reuse this client even from a different activity.
         if (billingClient == null) {
-            L0.a_2 builder = new L0.a_2(activity);
-            builder.b = new c2.g_2(3);
-            builder.c = new T.d_2(activity, 6);
-            if (builder.c == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (builder.b == null) {
-                throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
-            }
-            ((c2.g_2) builder.b).getClass();
-            billingClient = builder.c != null ? builder.a() ? new L0.r_2((c2.g_2) builder.b, activity, (T.d_2) builder.c) : new L0.b_2((c2.g_2) builder.b, activity, (T.d_2) builder.c) : builder.a() ? new L0.r_2((c2.g_2) builder.b, activity) : new L0.b_2((c2.g_2) builder.b, activity);
+            // A completed or already owned purchase of the disable-ads product disables ads; a
+            // cancelled or failed one changes nothing.
+            PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
+                BaseAdActivity2 app = appInstance;
+                if (app == null) {
+                    return;
+                }
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+                    app.handlePurchases(purchases);
+                    String disableAdsSku = activity.getString(R.string.disable_ads_sku_id);
+                    for (Purchase purchase : purchases) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                                && purchase.getSkus().contains(disableAdsSku)) {
+                            app.setAdvertisingDisabled(true);
+                            break;
+                        }
+                    }
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                    app.setAdvertisingDisabled(true);
+                }
+            };
+            billingClient = BillingClient.newBuilder(activity)
+                    .setListener(purchasesUpdatedListener)
+                    .enablePendingPurchases()
+                    .build();
         }
-        L0.b_2 client = billingClient;
-        t4.j_2.c(client);
+        BillingClient client = billingClient;
         // Not connected yet: onReady goes to the connection callback instead of running here. The
         // return keeps it from also running below.
-        if (!client.b()) {
-            L0.b_2 pendingClient = billingClient;
-            t4.j_2.c(pendingClient);
-            pendingClient.e(new L0_2(activity, onReady));
+        if (!client.isReady()) {
+            BillingClient pendingClient = billingClient;
+            pendingClient.startConnection(new BillingClientStateListener() {
+                // On success onReady runs on the UI thread; on failure ads are shown, since no
+                // purchase can be confirmed.
+                @Override
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    activity.runOnUiThread(() -> {
+                        PurchaseStateListener purchaseStateListener = appInstance;
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            if (purchaseStateListener != null) {
+                                purchaseStateListener.setBillingAvailable(true);
+                            }
+                            onReady.invoke();
+                        } else if (purchaseStateListener != null) {
+                            purchaseStateListener.setBillingAvailable(false);
+                            purchaseStateListener.setAdvertisingDisabled(false);
+                        }
+                    });
+                }
+
+                // The next ensureBillingReady call connects again, since the client is not ready.
+                @Override
+                public void onBillingServiceDisconnected() {
+                    PurchaseStateListener purchaseStateListener = appInstance;
+                    if (purchaseStateListener != null) {
+                        purchaseStateListener.setBillingAvailable(false);
+                    }
+                }
+            });
             return;
         }
         PurchaseStateListener purchaseStateListener = appInstance;

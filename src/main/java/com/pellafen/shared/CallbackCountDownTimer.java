@@ -2,14 +2,17 @@ package com.pellafen.shared;
 
 import android.os.CountDownTimer;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class CallbackCountDownTimer extends CountDownTimer {
-    public final s4.a_2 callback;
+    public final Function0<Unit> callback;
 
     /**
      * Interval equals duration and onTick is empty, so each start() does work only once, in
      * onFinish.
      */
-    public CallbackCountDownTimer(long millis, s4.a_2 callback) {
+    public CallbackCountDownTimer(long millis, Function0<Unit> callback) {
         super(millis, millis);
         this.callback = callback;
     }

@@ -2,13 +2,17 @@ package com.pellafen.shared;
 
 import androidx.annotation.NonNull;
 
-import l3.c_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * One object handles three consent callbacks. An updated status may lead to the form, while a
  * failed update goes straight to the banner.
  */
-public final class ConsentListener implements l3.l_2, l3.d_2, l3.e_2 {
+public final class ConsentListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener,
+        ConsentInformation.OnConsentInfoUpdateFailureListener, UserMessagingPlatform.OnConsentFormLoadSuccessListener {
 
     public final BaseAdActivity2 activity;
 
@@ -28,7 +32,7 @@ public final class ConsentListener implements l3.l_2, l3.d_2, l3.e_2 {
      * The callback for if the consent info update fails
      */
     @Override
-    public void onConsentInfoUpdateFailure(@NonNull l3.j_2 formError) {
+    public void onConsentInfoUpdateFailure(@NonNull FormError formError) {
         activity.showBannerAdIfAvailable();
     }
 
@@ -36,7 +40,7 @@ public final class ConsentListener implements l3.l_2, l3.d_2, l3.e_2 {
      * Handle successful load of a consent modal form
      */
     @Override
-    public void onConsentFormLoadSuccess(@NonNull c_2 consentForm) {
+    public void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm) {
         BaseAdActivity2.presentConsentForm(activity, consentForm);
     }
 }

@@ -1,11 +1,15 @@
 package com.pellafen.shared;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Variant 0 sets mShouldBeginShowingInterstitialAds to true. Any other variant sets
  * mShouldWaitBeforeShowingNextInterstitial to false. The shared instances hold no state beyond
  * variant.
  */
-public final class InterstitialFlagSetter extends t4.k_2 implements s4.a_2 {
+public final class InterstitialFlagSetter extends Lambda<Unit> implements Function0<Unit> {
     public final int variant;
     public static final InterstitialFlagSetter showFlagSetter = new InterstitialFlagSetter(0, 0);
     public static final InterstitialFlagSetter hideFlagSetter = new InterstitialFlagSetter(0, 1);
@@ -16,16 +20,16 @@ public final class InterstitialFlagSetter extends t4.k_2 implements s4.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (variant) {
             case 0:
                 BaseAdActivity2.Companion.getClass();
                 BaseAdActivity2.mShouldBeginShowingInterstitialAds = true;
-                return j4.n_2.a;
+                return Unit.INSTANCE;
             default:
                 BaseAdActivity2.Companion.getClass();
                 BaseAdActivity2.mShouldWaitBeforeShowingNextInterstitial = false;
-                return j4.n_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

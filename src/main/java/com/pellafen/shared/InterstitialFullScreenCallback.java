@@ -1,11 +1,15 @@
 package com.pellafen.shared;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import java.util.concurrent.TimeUnit;
 
 /**
- * Full-screen events for one interstitial. d advances the session count and preloads the next ad.
+ * Full-screen events for one interstitial. onAdImpression advances the session count and preloads
+ * the next ad.
  */
-public final class InterstitialFullScreenCallback extends C1.l_2 {
+public final class InterstitialFullScreenCallback extends FullScreenContentCallback {
 
     public final BaseAdActivity activity;
 
@@ -14,13 +18,13 @@ public final class InterstitialFullScreenCallback extends C1.l_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onAdClicked() {
         // Pause interstitial ads for five minutes.
         activity.pauseInterstitialAds(300000L);
     }
 
     @Override
-    public final void b() {
+    public final void onAdDismissedFullScreenContent() {
         long lastDisplayedTime = activity.getMPrefs().getLong("upgrade_prompt_last_shown", 0L);
 
         if (System.currentTimeMillis() - lastDisplayedTime < TimeUnit.HOURS.toMillis(24)) {
@@ -40,12 +44,12 @@ public final class InterstitialFullScreenCallback extends C1.l_2 {
     }
 
     @Override
-    public final void c(C1.a_2 adError) {
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
         activity.mInterstitialAd = null;
     }
 
     @Override
-    public final void d() {
+    public final void onAdImpression() {
         // Dropping the shown ad makes maybeLoadInterstitialAd request a new one.
         activity.mInterstitialAd = null;
         BaseAdActivity2.mInterstitialCountThisSession = BaseAdActivity2.mInterstitialCountThisSession + 1;

@@ -1,11 +1,13 @@
 package com.pellafen.shared;
 
-import com.google.android.gms.internal.ads.zzbpz;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Stores the loaded interstitial on the activity, or clears it when loading fails.
  */
-public final class InterstitialLoadCallback extends L1.b_2 {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final BaseAdActivity activity;
     public final InterstitialFullScreenCallback fullScreenCallback;
 
@@ -15,16 +17,16 @@ public final class InterstitialLoadCallback extends L1.b_2 {
     }
 
     @Override
-    public final void a(C1.m_2 loadAdError) {
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
         activity.mInterstitialAd = null;
     }
 
     @Override
-    public final void b(zzbpz interstitialAd) {
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
         activity.mInterstitialAd = interstitialAd;
         // The load time drives the one-hour reload check in maybeLoadInterstitialAd.
         activity.mInterstitialAdLoadTime = System.currentTimeMillis();
-        L1.a_2 loadedAd = activity.mInterstitialAd;
+        InterstitialAd loadedAd = activity.mInterstitialAd;
         if (loadedAd != null) {
             // The callback is attached before any show, so close and error events reach the
             // activity.

@@ -1,7 +1,13 @@
 package com.pellafen.shared;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
 /**
- * Adds no members, so every l3.b_2 method keeps its interface default.
+ * Ignores the dismissal of the consent form.
  */
-public final class NoOpListener implements l3.b_2 {
+public final class NoOpListener implements ConsentForm.OnConsentFormDismissedListener {
+    @Override
+    public void onConsentFormDismissed(FormError formError) {
+    }
 }

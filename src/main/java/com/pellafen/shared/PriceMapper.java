@@ -1,17 +1,21 @@
 package com.pellafen.shared;
 
+import androidx.arch.core.util.Function;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * In mode 1, mapper runs once per element, and the result keeps order and size. Any other mode
  * passes the whole list in a single call, and mapper must return a List.
  */
-public final class PriceMapper implements q.a_2 {
+public final class PriceMapper implements Function<Object, Object> {
     public final int mode;
-    public final s4.l_2 mapper;
+    public final Function1 mapper;
 
-    public PriceMapper(s4.l_2 mapper, int mode) {
+    public PriceMapper(Function1 mapper, int mode) {
         this.mode = mode;
         this.mapper = mapper;
     }
@@ -22,19 +26,17 @@ public final class PriceMapper implements q.a_2 {
             case 1: {
                 // Maps every element of the list
                 List list = (List) obj;
-                t4.j_2.b(list, "list");
                 Iterable<Object> iterable = list;
-                ArrayList arrayList = new ArrayList(k4.f_2.X(iterable));
+                ArrayList arrayList = new ArrayList(list.size());
                 for (Object obj2 : iterable) {
-                    arrayList.add(this.mapper.d(obj2));
+                    arrayList.add(this.mapper.invoke(obj2));
                 }
                 return arrayList;
             }
             default: {
                 // Maps the whole list at once
                 List list = (List) obj;
-                t4.j_2.b(list, "it");
-                return (List) this.mapper.d(list);
+                return (List) this.mapper.invoke(list);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.pellafen.shared;
 
+import com.android.billingclient.api.Purchase;
+
 import java.util.List;
 
 /**
@@ -10,5 +12,5 @@ public interface PurchaseStateListener {
 
     void setAdvertisingDisabled(boolean disabled);
 
-    void handlePurchases(List purchases);
+    void handlePurchases(List<? extends Purchase> purchases);
 }

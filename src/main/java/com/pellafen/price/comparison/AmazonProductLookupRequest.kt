@@ -1,8 +1,12 @@
 package com.pellafen.price.comparison
 
-import M0.o_2
-import M0.p_2
-import M0.q_2
+import com.android.volley.NetworkResponse
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.HttpHeaderParser
+import com.android.volley.toolbox.JsonRequest
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 
 import android.content.Context
 
@@ -11,9 +15,9 @@ import java.util.TreeMap
 class AmazonProductLookupRequest(
     context: Context,
     private val productId: String,
-    private val listener: p_2<AmazonProductLookupResponse>,
-    errorListener: o_2
-) : com.android.volley.toolbox.f_2<AmazonProductLookupResponse>("https://${getHostAndRegion().host}$PATH",
+    private val listener: Response.Listener<AmazonProductLookupResponse>,
+    errorListener: Response.ErrorListener
+) : JsonRequest<AmazonProductLookupRequest.AmazonProductLookupResponse>(Request.Method.POST, "https://${getHostAndRegion().host}$PATH",
     getPayload(context, productId), listener, errorListener) {
 
     companion object {
@@ -84,82 +88,82 @@ class AmazonProductLookupRequest(
         return auth.headers
     }
 
-    override fun parseNetworkResponse(response: M0.h): q_2<AmazonProductLookupResponse?> {
+    override fun parseNetworkResponse(response: NetworkResponse): Response<AmazonProductLookupResponse?> {
         // Decodes the body with the charset taken from the response headers.
-        val jsonString = java.lang.String(response.b, o2.f_2.E(response.c)).toString()
-        val amazonProductLookupResponse = Y3.f_2().b(
-            AmazonProductLookupResponse::class.java,
-            jsonString
+        val jsonString = java.lang.String(response.data, HttpHeaderParser.parseCharset(response.headers)).toString()
+        val amazonProductLookupResponse = Gson().fromJson(
+            jsonString,
+            AmazonProductLookupResponse::class.java
         ) as AmazonProductLookupResponse
-        return q_2(
+        return Response.success(
             amazonProductLookupResponse,
-            o2.f_2.D(response)
+            HttpHeaderParser.parseCacheHeaders(response)
         )
     }
 
     override fun deliverResponse(response: AmazonProductLookupResponse) {
-        listener.a(response)
+        listener.onResponse(response)
     }
 
     class AmazonProductLookupResponse {
-        @Z3.b_2("SearchResult")
+        @SerializedName("SearchResult")
         var searchResult: ItemsContainer? = null
     }
 
      class ItemsContainer {
-        @Z3.b_2("Items")
+        @SerializedName("Items")
         var items: List<Item>? = null
 
-        @Z3.b_2("SearchURL")
+        @SerializedName("SearchURL")
         var searchUrl: String? = null
     }
 
     class Item {
-        @Z3.b_2("Images")
+        @SerializedName("Images")
         var images: Images? = null
 
-        @Z3.b_2("DetailPageURL")
+        @SerializedName("DetailPageURL")
         var detailPageUrl: String? = null
 
-        @Z3.b_2("ItemInfo")
+        @SerializedName("ItemInfo")
         var itemInfo: ItemInfo? = null
 
-        @Z3.b_2("Offers")
+        @SerializedName("Offers")
         var offers: Listings? = null
     }
 
     class Images {
-        @Z3.b_2("Primary")
+        @SerializedName("Primary")
         var primary: Primary? = null
     }
 
     class Primary {
-        @Z3.b_2("Small")
+        @SerializedName("Small")
         var small: Small? = null
     }
 
     class Small {
-        @Z3.b_2("URL")
+        @SerializedName("URL")
         var url: String? = null
     }
 
     class ItemInfo {
-        @Z3.b_2("Title")
+        @SerializedName("Title")
         var title: Title? = null
     }
 
     class Title {
-        @Z3.b_2("DisplayValue")
+        @SerializedName("DisplayValue")
         var displayValue: String? = null
     }
 
     class Listings {
-        @Z3.b_2("Listings")
+        @SerializedName("Listings")
         var listings: List<Listing>? = null
     }
 
     class Listing {
-        @Z3.b_2("Price")
+        @SerializedName("Price")
         var price: Price? = null
     }
 
@@ -168,10 +172,10 @@ class AmazonProductLookupRequest(
          * The JSON "Amount" maps to a property named price. Any level missing from the JSON stays
          * null.
          */
-        @Z3.b_2("Amount")
+        @SerializedName("Amount")
         var price: Double? = null
 
-        @Z3.b_2("Currency")
+        @SerializedName("Currency")
         var currency: String? = null
     }
 

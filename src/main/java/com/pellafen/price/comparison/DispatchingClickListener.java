@@ -2,8 +2,6 @@ package com.pellafen.price.comparison;
 
 import android.view.View;
 
-import e3.i_2;
-
 /**
  * One class serves several click targets. The id fixes which handler runs and the types obj and
  * arg must have; a mismatched pair throws ClassCastException on click.
@@ -31,16 +29,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 2:
                 RetailerViewAdapter.onProductUrlClicked((RetailerViewAdapter) this.obj, (String) this.arg, v);
                 return;
-            // Any id outside 0 to 2 expects obj to be an i_2 and arg another
-            // DispatchingClickListener.
-            default:
-                {
-                    // Forward the click to the wrapped listener, then report it to the target.
-                    e3.h target = (i_2) this.obj;
-                    ((DispatchingClickListener) this.arg).onClick(v);
-                    target.a(1);
-                    return;
-                }
         }
     }
 }

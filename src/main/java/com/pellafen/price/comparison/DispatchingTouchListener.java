@@ -3,10 +3,8 @@ package com.pellafen.price.comparison;
 import android.view.MotionEvent;
 import android.view.View;
 
-import f3.j_2;
-
 /**
- * id 0 routes the touch to MainActivity; any other id expects obj to be a j_2.
+ * id 0 routes the touch to MainActivity; any other id leaves the touch to the view.
  */
 public final class DispatchingTouchListener implements View.OnTouchListener {
     public final int id;
@@ -24,21 +22,6 @@ public final class DispatchingTouchListener implements View.OnTouchListener {
                 return MainActivity.onViewTouched((MainActivity) this.obj, v, event);
             default:
                 {
-                    j_2 target = (j_2) this.obj;
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
-                        // This uses wall-clock time. A negative gap, such as one caused by a clock
-                        // change, counts as not recent.
-                        long elapsed = System.currentTimeMillis() - target.o;
-                        // Clear the flag unless the previous release was at most 300 ms ago.
-                        if (!(elapsed >= 0L && elapsed <= 300L)) {
-                            target.m = false;
-                        }
-                        // u() runs before m and o are updated, and the next release is timed
-                        // against this one.
-                        target.u();
-                        target.m = true;
-                        target.o = System.currentTimeMillis();
-                    }
                     // Returning false leaves the event unconsumed, so the view still handles the
                     // touch.
                     return false;

@@ -1,9 +1,12 @@
 package com.pellafen.price.comparison
 
-import M0.m_2
-import M0.o_2
-import M0.q_2
-import M0.s_2
+import com.android.volley.NetworkResponse
+import com.android.volley.ParseError
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.HttpHeaderParser
+import com.google.gson.Gson
 
 import android.content.Context
 import android.util.Base64
@@ -12,8 +15,8 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.HashMap
 
-class EbayOauthTokenRequest(private val context: Context, private val listener: EbayOauthTokenListener) : m_2<EbayOauthToken>(
-    1, URL, o_2 { error -> listener.onTokenError(error) }) {
+class EbayOauthTokenRequest(private val context: Context, private val listener: EbayOauthTokenListener) : Request<EbayOauthToken>(
+    Request.Method.POST, URL, Response.ErrorListener { error -> listener.onTokenError(error) }) {
     companion object {
         private val TAG: String = "EbayOauthTokenRequest"
 
@@ -40,18 +43,18 @@ class EbayOauthTokenRequest(private val context: Context, private val listener: 
         return headers
     }
 
-    override fun parseNetworkResponse(response: M0.h): q_2<EbayOauthToken?>? {
+    override fun parseNetworkResponse(response: NetworkResponse): Response<EbayOauthToken?>? {
         try {
             val jsonString = java.lang.String(
-                response.b,
-                o2.f_2.E(response.c) as String
+                response.data,
+                HttpHeaderParser.parseCharset(response.headers) as String
             ).toString()
-            return q_2(Y3.f_2().b(EbayOauthToken::class.java,
-                jsonString
-            ) as EbayOauthToken?, o2.f_2.D(response))
+            return Response.success(Gson().fromJson(
+                jsonString, EbayOauthToken::class.java
+            ) as EbayOauthToken?, HttpHeaderParser.parseCacheHeaders(response))
         } catch (e: UnsupportedEncodingException) {
             // A charset failure becomes an error result rather than being thrown.
-            return q_2(M0.a_2(e))
+            return Response.error(ParseError(e))
         }
     }
 
@@ -71,6 +74,6 @@ class EbayOauthTokenRequest(private val context: Context, private val listener: 
         /**
          * Callback method that an error has occurred.
          */
-        fun onTokenError(error: s_2)
+        fun onTokenError(error: VolleyError)
     }
 }

@@ -35,7 +35,7 @@ class EbayProductLookupResponse : ProductLookupResponse() {
         return itemSummaries
             ?.firstOrNull()
             ?.title
-            ?.stripEnclosingQuotes() ?: ""
+            ?.let { stripEnclosingQuotes(it) } ?: ""
     }
 
     fun getFormattedPrice(): String {

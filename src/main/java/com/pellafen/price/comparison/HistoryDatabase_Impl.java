@@ -1,12 +1,14 @@
 package com.pellafen.price.comparison;
 
-import android.content.Context;
-import android.database.Cursor;
-
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
-import androidx.room.t_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.FtsTableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,21 +28,21 @@ public final class HistoryDatabase_Impl extends HistoryDatabase {
     public void clearAllTables() {
         // Wiping the table must not run on the main thread.
         super.assertNotMainThread();
-        q0.a_2 database = super.getOpenHelper().y();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
         try {
             // The delete runs in its own transaction. endTransaction sits in finally, so a failed
             // delete is rolled back.
             super.beginTransaction();
-            database.g("DELETE FROM `HistoryItem`");
+            database.execSQL("DELETE FROM `HistoryItem`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // These steps run after endTransaction because SQLite rejects VACUUM inside a
             // transaction. The WAL checkpoint pushes the delete into the main file first, and its
             // result is closed at once.
-            database.A("PRAGMA wal_checkpoint(FULL)").close();
-            if (!database.q()) {
-                database.g("VACUUM");
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!database.inTransaction()) {
+                database.execSQL("VACUUM");
             }
         }
     }
@@ -55,44 +57,42 @@ public final class HistoryDatabase_Impl extends HistoryDatabase {
     }
 
     @Override
-    public q0.c_2 createOpenHelper(DatabaseConfiguration config) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         RoomOpenHelper openHelperCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void createAllTables(q0.a_2 database) {
+            public void createAllTables(SupportSQLiteDatabase database) {
                 // FTS4 uses an implicit rowid as the key. Every listed column is indexed for
                 // MATCH, including isBarcode and date.
-                database.g("CREATE VIRTUAL TABLE IF NOT EXISTS `HistoryItem` USING FTS4(`keyword` TEXT NOT NULL, `isBarcode` INTEGER NOT NULL, `date` INTEGER NOT NULL, `resolvedName` TEXT NOT NULL)");
-                database.g("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                database.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `HistoryItem` USING FTS4(`keyword` TEXT NOT NULL, `isBarcode` INTEGER NOT NULL, `date` INTEGER NOT NULL, `resolvedName` TEXT NOT NULL)");
+                database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This identity hash must match the first hash passed to RoomOpenHelper below.
                 // Change both together when the schema changes.
-                database.g("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd2b220bb3c4442d4fee5ffad540383a8')");
+                database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd2b220bb3c4442d4fee5ffad540383a8')");
             }
 
             @Override
-            public void dropAllTables(q0.a_2 database) {
-                database.g("DROP TABLE IF EXISTS `HistoryItem`");
-                // Each callback is cast to y0.f_2, so a callback of any other type throws
-                // ClassCastException here.
+            public void dropAllTables(SupportSQLiteDatabase database) {
+                database.execSQL("DROP TABLE IF EXISTS `HistoryItem`");
                 if (HistoryDatabase_Impl.this.mCallbacks != null) {
                     int size = HistoryDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((y0.f_2) HistoryDatabase_Impl.this.mCallbacks.get(i)).getClass();
+                        HistoryDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(database);
                     }
                 }
             }
 
             @Override
-            public void onCreate(q0.a_2 database) {
+            public void onCreate(SupportSQLiteDatabase database) {
                 if (HistoryDatabase_Impl.this.mCallbacks != null) {
                     int size = HistoryDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((y0.f_2) HistoryDatabase_Impl.this.mCallbacks.get(i)).getClass();
+                        HistoryDatabase_Impl.this.mCallbacks.get(i).onCreate(database);
                     }
                 }
             }
 
             @Override
-            public void onOpen(q0.a_2 database) {
+            public void onOpen(SupportSQLiteDatabase database) {
                 // mDatabase is set before the invalidation tracker is initialised and before any
                 // callback runs.
                 HistoryDatabase_Impl.this.mDatabase = database;
@@ -100,72 +100,46 @@ public final class HistoryDatabase_Impl extends HistoryDatabase {
                 if (HistoryDatabase_Impl.this.mCallbacks != null) {
                     int size = HistoryDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((y0.f_2) HistoryDatabase_Impl.this.mCallbacks.get(i)).getClass();
                         // This runs once per registered callback, with the opened database.
-                        y0.f_2.a(database);
+                        HistoryDatabase_Impl.this.mCallbacks.get(i).onOpen(database);
                     }
                 }
             }
 
             @Override
-            public void onPostMigrate(q0.a_2 database) {
+            public void onPostMigrate(SupportSQLiteDatabase database) {
             }
 
             @Override
-            public void onPreMigrate(q0.a_2 database) {
-                q3.a_2.p(database);
+            public void onPreMigrate(SupportSQLiteDatabase database) {
+                DBUtil.dropFtsSyncTriggers(database);
             }
 
             @Override
-            public t_2 onValidateSchema(q0.a_2 database) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase database) {
                 HashSet expectedColumns = new HashSet(5);
                 expectedColumns.add("keyword");
                 expectedColumns.add("isBarcode");
                 expectedColumns.add("date");
                 expectedColumns.add("resolvedName");
-                o0.a_2 expected = new o0.a_2(expectedColumns);
-                Cursor tableInfoCursor = database.A("PRAGMA table_info(`HistoryItem`)");
-                HashSet foundColumns = new HashSet();
-                try {
-                    if (tableInfoCursor.getColumnCount() > 0) {
-                        int columnIndex = tableInfoCursor.getColumnIndex("name");
-                        while (tableInfoCursor.moveToNext()) {
-                            foundColumns.add(tableInfoCursor.getString(columnIndex));
-                        }
-                    }
-                } finally {
-                    tableInfoCursor.close();
-                }
-                Cursor sqlCursor = database.A("SELECT * FROM sqlite_master WHERE `name` = 'HistoryItem'");
-                String sql;
-                try {
-                    // With no sqlite_master row, sql is set to "" and no exception is thrown.
-                    sql = sqlCursor.moveToFirst() ? sqlCursor.getString(sqlCursor.getColumnIndexOrThrow("sql")) : "";
-                } finally {
-                    sqlCursor.close();
-                }
-                o0.a_2 found = new o0.a_2(foundColumns, o0.a_2.a(sql));
+                FtsTableInfo expected = new FtsTableInfo("HistoryItem", expectedColumns, "CREATE VIRTUAL TABLE IF NOT EXISTS `HistoryItem` USING FTS4(`keyword` TEXT NOT NULL, `isBarcode` INTEGER NOT NULL, `date` INTEGER NOT NULL, `resolvedName` TEXT NOT NULL)");
+                FtsTableInfo found = FtsTableInfo.read(database, "HistoryItem");
                 if (expected.equals(found)) {
-                    return new t_2(null, true);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
-                return new t_2("HistoryItem(com.pellafen.price.comparison.HistoryItem).\n Expected:\n" + expected + "\n Found:\n" + found, false);
+                return new RoomOpenHelper.ValidationResult(false, "HistoryItem(com.pellafen.price.comparison.HistoryItem).\n Expected:\n" + expected + "\n Found:\n" + found);
             }
         }, "d2b220bb3c4442d4fee5ffad540383a8", "1102383f9b8c4641906db8f189549a8d");
-        Context context = config.context;
-        // The context check runs before any file is opened, so a bad config fails early.
-        if (context == null) {
-            throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
-        }
-        return config.sqliteOpenHelperFactory.b(new N0.b_2(context, config.name, openHelperCallback, false));
+        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(openHelperCallback).build());
     }
 
     @Override
-    public List<m0.a_2> getAutoMigrations(Map<Class<Object>, Object> map) {
-        return Arrays.asList(new m0.a_2[0]);
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> map) {
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 

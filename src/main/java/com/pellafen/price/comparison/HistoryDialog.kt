@@ -30,6 +30,16 @@ class HistoryDialog : DialogFragment() {
         fun newInstance(): HistoryDialog {
             return HistoryDialog()
         }
+
+        /**
+         * The Snackbar's Undo action (DispatchingClickListener id 0).
+         */
+        @JvmStatic
+        @Suppress("UNUSED_PARAMETER")
+        fun onHistoryItemClicked(dialog: HistoryDialog, historyItem: HistoryItem, view: View) {
+            // Undo writes the removed item back through the view model.
+            dialog.viewModel.saveItem(historyItem)
+        }
     }
 
     interface OnHistoryItemClickListener {
@@ -61,7 +71,7 @@ class HistoryDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        mainView = inflater.inflate(R.layout.dialog_history, container)
+        mainView = inflater.inflate(R.layout.dialog_history, container, false)
         resultsRecyclerView = mainView.findViewById(R.id.results)
 
         val toolbar = mainView.findViewById<MaterialToolbar>(R.id.toolbar)
@@ -139,10 +149,7 @@ class HistoryDialog : DialogFragment() {
             mainView.resources.getText(R.string.message_history_item_deleted),
             Snackbar.LENGTH_SHORT,
         ).apply {
-            setAction(R.string.undo) {
-                // Undo writes the removed item back through the view model.
-                viewModel.saveItem(historyItem)
-            }
+            setAction(R.string.undo, DispatchingClickListener(0, this@HistoryDialog, historyItem))
             show()
         }
     }

@@ -1,18 +1,18 @@
 package com.pellafen.price.comparison;
 
-import i0.F0_2;
+import androidx.paging.PagingSource;
 
 public interface HistoryItemDao {
     void delete(HistoryItem historyItem);
 
-    F0_2 getAll();
+    PagingSource<Integer, HistoryItem> getAll();
 
     /**
      * Returns the rowid of the new row.
      */
     long insert(HistoryItem historyItem);
 
-    F0_2 search(String query);
+    PagingSource<Integer, HistoryItem> search(String query);
 
     void update(HistoryItem historyItem);
 }

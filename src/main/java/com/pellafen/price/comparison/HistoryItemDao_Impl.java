@@ -2,13 +2,15 @@ package com.pellafen.price.comparison;
 
 import android.database.Cursor;
 
+import androidx.paging.DataSource;
+import androidx.paging.PagingSource;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-
-import i0.F0_2;
-import i0.k_2;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,34 +21,30 @@ import java.util.List;
  */
 public final class HistoryItemDao_Impl implements HistoryItemDao {
     private final RoomDatabase db;
-    private final EntityDeletionOrUpdateAdapter deletionAdapterOfHistoryItem;
-    private final EntityInsertionAdapter insertionAdapterOfHistoryItem;
-    private final EntityDeletionOrUpdateAdapter updateAdapterOfHistoryItem;
+    private final EntityDeletionOrUpdateAdapter<HistoryItem> deletionAdapterOfHistoryItem;
+    private final EntityInsertionAdapter<HistoryItem> insertionAdapterOfHistoryItem;
+    private final EntityDeletionOrUpdateAdapter<HistoryItem> updateAdapterOfHistoryItem;
 
     public HistoryItemDao_Impl(RoomDatabase database) {
         this.db = database;
-        this.insertionAdapterOfHistoryItem = new EntityInsertionAdapter(database) {
+        this.insertionAdapterOfHistoryItem = new EntityInsertionAdapter<HistoryItem>(database) {
             @Override
-            public void bind(q0.f_2 statement, Object item) {
-                bind(statement, (HistoryItem) item);
-            }
-
-            public void bind(q0.f_2 statement, HistoryItem historyItem) {
+            public void bind(SupportSQLiteStatement statement, HistoryItem historyItem) {
                 // Through nullif(?, 0), a rowid of 0 is stored as NULL, so SQLite picks the rowid.
                 // For example, with rows 1–5, a new item with rowid 0 gets 6.
-                statement.t(1, historyItem.getRowid());
+                statement.bindLong(1, historyItem.getRowid());
                 if (historyItem.getKeyword() == null) {
-                    statement.m(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.h(2, historyItem.getKeyword());
+                    statement.bindString(2, historyItem.getKeyword());
                 }
                 // Booleans are stored as 1/0 and read back as != 0.
-                statement.t(3, historyItem.isBarcode() ? 1L : 0L);
-                statement.t(4, historyItem.getDate());
+                statement.bindLong(3, historyItem.isBarcode() ? 1L : 0L);
+                statement.bindLong(4, historyItem.getDate());
                 if (historyItem.getResolvedName() == null) {
-                    statement.m(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.h(5, historyItem.getResolvedName());
+                    statement.bindString(5, historyItem.getResolvedName());
                 }
             }
 
@@ -57,15 +55,11 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
                 return "INSERT OR ABORT INTO `HistoryItem` (`rowid`,`keyword`,`isBarcode`,`date`,`resolvedName`) VALUES (nullif(?, 0),?,?,?,?)";
             }
         };
-        this.deletionAdapterOfHistoryItem = new EntityDeletionOrUpdateAdapter(database) {
+        this.deletionAdapterOfHistoryItem = new EntityDeletionOrUpdateAdapter<HistoryItem>(database) {
             @Override
-            public void bind(q0.f_2 statement, Object item) {
-                bind(statement, (HistoryItem) item);
-            }
-
-            public void bind(q0.f_2 statement, HistoryItem historyItem) {
+            public void bind(SupportSQLiteStatement statement, HistoryItem historyItem) {
                 // Deletion matches on rowid only; the other fields are ignored.
-                statement.t(1, historyItem.getRowid());
+                statement.bindLong(1, historyItem.getRowid());
             }
 
             @Override
@@ -73,29 +67,25 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
                 return "DELETE FROM `HistoryItem` WHERE `rowid` = ?";
             }
         };
-        this.updateAdapterOfHistoryItem = new EntityDeletionOrUpdateAdapter(database) {
+        this.updateAdapterOfHistoryItem = new EntityDeletionOrUpdateAdapter<HistoryItem>(database) {
             @Override
-            public void bind(q0.f_2 statement, Object item) {
-                bind(statement, (HistoryItem) item);
-            }
-
-            public void bind(q0.f_2 statement, HistoryItem historyItem) {
+            public void bind(SupportSQLiteStatement statement, HistoryItem historyItem) {
                 // The rowid is bound both as the new value (1) and in the WHERE clause (6). An
                 // update therefore never moves a row to a different rowid.
-                statement.t(1, historyItem.getRowid());
+                statement.bindLong(1, historyItem.getRowid());
                 if (historyItem.getKeyword() == null) {
-                    statement.m(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.h(2, historyItem.getKeyword());
+                    statement.bindString(2, historyItem.getKeyword());
                 }
-                statement.t(3, historyItem.isBarcode() ? 1L : 0L);
-                statement.t(4, historyItem.getDate());
+                statement.bindLong(3, historyItem.isBarcode() ? 1L : 0L);
+                statement.bindLong(4, historyItem.getDate());
                 if (historyItem.getResolvedName() == null) {
-                    statement.m(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.h(5, historyItem.getResolvedName());
+                    statement.bindString(5, historyItem.getResolvedName());
                 }
-                statement.t(6, historyItem.getRowid());
+                statement.bindLong(6, historyItem.getRowid());
             }
 
             @Override
@@ -124,26 +114,26 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
     }
 
     @Override
-    public F0_2 getAll() {
+    public PagingSource<Integer, HistoryItem> getAll() {
         // SQLite does not include an FTS4 table's rowid in its column list, so it is selected
         // explicitly. Results are newest first.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.a(0, "SELECT `HistoryItem`.`keyword` AS `keyword`, `HistoryItem`.`isBarcode` AS `isBarcode`, `HistoryItem`.`date` AS `date`, `HistoryItem`.`resolvedName` AS `resolvedName`, `rowid` FROM HistoryItem ORDER BY date DESC");
-        return (F0_2) new k_2() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT `HistoryItem`.`keyword` AS `keyword`, `HistoryItem`.`isBarcode` AS `isBarcode`, `HistoryItem`.`date` AS `date`, `HistoryItem`.`resolvedName` AS `resolvedName`, `rowid` FROM HistoryItem ORDER BY date DESC", 0);
+        return (PagingSource<Integer, HistoryItem>) new DataSource.Factory<Integer, HistoryItem>() {
             @Override
-            public n0.b_2 create() {
-                // Each create() builds a new n0.b_2 over the same statement.
-                return new n0.b_2(HistoryItemDao_Impl.this.db, statement, false, false, "HistoryItem") {
+            public LimitOffsetDataSource<HistoryItem> create() {
+                // Each create() builds a new LimitOffsetDataSource over the same statement.
+                return new LimitOffsetDataSource<HistoryItem>(HistoryItemDao_Impl.this.db, statement, false, false, "HistoryItem") {
                     @Override
                     public List<HistoryItem> convertRows(Cursor cursor) {
                         String resolvedName;
                         // Column indices are looked up by name once per batch, not once per row.
-                        int keywordColumn = o2.f_2.r(cursor, "keyword");
-                        int isBarcodeColumn = o2.f_2.r(cursor, "isBarcode");
-                        int dateColumn = o2.f_2.r(cursor, "date");
-                        int resolvedNameColumn = o2.f_2.r(cursor, "resolvedName");
-                        int rowidColumn = o2.f_2.r(cursor, "rowid");
+                        int keywordColumn = CursorUtil.getColumnIndexOrThrow(cursor, "keyword");
+                        int isBarcodeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isBarcode");
+                        int dateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                        int resolvedNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "resolvedName");
+                        int rowidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rowid");
                         // The list is presized to the cursor's row count.
-                        ArrayList arrayList = new ArrayList(cursor.getCount());
+                        ArrayList<HistoryItem> arrayList = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             String keyword = cursor.isNull(keywordColumn) ? null : cursor.getString(keywordColumn);
                             boolean isBarcode = cursor.getInt(isBarcodeColumn) != 0;
@@ -176,29 +166,29 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
     }
 
     @Override
-    public F0_2 search(String query) {
+    public PagingSource<Integer, HistoryItem> search(String query) {
         // `HistoryItem MATCH ?` searches every indexed column. The query is FTS syntax, so prefix
         // terms like "abc*" work.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.a(1, "SELECT *, `rowid` FROM HistoryItem WHERE HistoryItem MATCH ? ORDER BY date DESC");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT *, `rowid` FROM HistoryItem WHERE HistoryItem MATCH ? ORDER BY date DESC", 1);
         if (query == null) {
-            statement.m(1);
+            statement.bindNull(1);
         } else {
-            statement.h(1, query);
+            statement.bindString(1, query);
         }
-        return (F0_2) new k_2() {
+        return (PagingSource<Integer, HistoryItem>) new DataSource.Factory<Integer, HistoryItem>() {
             @Override
-            public n0.b_2 create() {
-                return new n0.b_2(HistoryItemDao_Impl.this.db, statement, false, false, "HistoryItem") {
+            public LimitOffsetDataSource<HistoryItem> create() {
+                return new LimitOffsetDataSource<HistoryItem>(HistoryItemDao_Impl.this.db, statement, false, false, "HistoryItem") {
                     @Override
                     public List<HistoryItem> convertRows(Cursor cursor) {
                         String resolvedName;
-                        int keywordColumn = o2.f_2.r(cursor, "keyword");
-                        int isBarcodeColumn = o2.f_2.r(cursor, "isBarcode");
-                        int dateColumn = o2.f_2.r(cursor, "date");
-                        int resolvedNameColumn = o2.f_2.r(cursor, "resolvedName");
-                        int rowidColumn = o2.f_2.r(cursor, "rowid");
+                        int keywordColumn = CursorUtil.getColumnIndexOrThrow(cursor, "keyword");
+                        int isBarcodeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "isBarcode");
+                        int dateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                        int resolvedNameColumn = CursorUtil.getColumnIndexOrThrow(cursor, "resolvedName");
+                        int rowidColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rowid");
                         // Row conversion matches getAll; keep both in step with the column list.
-                        ArrayList arrayList = new ArrayList(cursor.getCount());
+                        ArrayList<HistoryItem> arrayList = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             String keyword = cursor.isNull(keywordColumn) ? null : cursor.getString(keywordColumn);
                             boolean isBarcode = cursor.getInt(isBarcodeColumn) != 0;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.DateFormat;
 import java.text.Format;
 
-import z4.i_2;
+import kotlin.text.StringsKt;
 
 /**
  * One history row: keyword, optional resolved name, date, and a "more" icon.
@@ -43,7 +43,7 @@ public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * With a null listener, clicks do nothing.
      */
-    private static final void performCardClick(HistoryDialog.OnHistoryItemClickListener onHistoryItemClickListener, HistoryItem historyItem, View view) {
+    public static final void onItemClicked(HistoryDialog.OnHistoryItemClickListener onHistoryItemClickListener, HistoryItem historyItem, View view) {
         if (onHistoryItemClickListener != null) {
             onHistoryItemClickListener.onHistoryItemClicked(historyItem);
         }
@@ -52,7 +52,7 @@ public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * The "more" icon reports a deletion request to the listener.
      */
-    private static final void performMoreClick(HistoryDialog.OnHistoryItemClickListener onHistoryItemClickListener, HistoryItem historyItem, View view) {
+    public static final void onItemActionClicked(HistoryDialog.OnHistoryItemClickListener onHistoryItemClickListener, HistoryItem historyItem, View view) {
         if (onHistoryItemClickListener != null) {
             onHistoryItemClickListener.onHistoryItemDeleted(historyItem);
         }
@@ -64,7 +64,7 @@ public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         this.nameView.setText(historyItem.getKeyword());
-        if (i_2.X(historyItem.getResolvedName())) {
+        if (StringsKt.isBlank(historyItem.getResolvedName())) {
             // 8 is View.GONE, so no space is reserved; 0 at the other branch is View.VISIBLE.
             this.descriptionView.setVisibility(8);
         } else {
@@ -82,8 +82,8 @@ public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
         // boxed Long the same way.
         this.dateView.setText(format.format(Long.valueOf(historyItem.getDate())));
         // Listeners are reset on every bind so a recycled holder acts on its current item.
-        this.cardView.setOnClickListener(view -> performCardClick(onHistoryItemClickListener, historyItem, view));
-        this.moreView.setOnClickListener(view -> performMoreClick(onHistoryItemClickListener, historyItem, view));
+        this.cardView.setOnClickListener(new HistoryItemClickListener(onHistoryItemClickListener, historyItem, 0));
+        this.moreView.setOnClickListener(new HistoryItemClickListener(onHistoryItemClickListener, historyItem, 1));
     }
 
     public final ViewGroup getParent() {

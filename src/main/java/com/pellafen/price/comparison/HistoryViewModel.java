@@ -3,16 +3,20 @@ package com.pellafen.price.comparison;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
+import androidx.paging.PagingSource;
 
-import i0.O_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import j4.n_2;
-
-import x0.o_2;
+import kotlinx.coroutines.flow.Flow;
 
 public final class HistoryViewModel extends AndroidViewModel {
+    private static final int PAGE_SIZE = 20;
     private final Application app;
-    private D4.c_2 allItems;
+    private Flow<PagingData<HistoryItem>> allItems;
     private final HistoryDatabase db;
     private final HistoryItemDao dao;
 
@@ -20,22 +24,22 @@ public final class HistoryViewModel extends AndroidViewModel {
         super(application);
         this.app = application;
         // Uses the application context, so the database is not tied to an activity.
-        this.db = (HistoryDatabase) q3.a_2.o(application.getApplicationContext(), HistoryDatabase.class, "HistoryDatabase").b();
+        this.db = HistoryDatabase.getInstance(application.getApplicationContext());
         this.dao = this.db.historyItemDao();
-        s4.a_2 allItemsFactory = () -> this.dao.getAll();
+        Function0<PagingSource<Integer, HistoryItem>> allItemsFactory = () -> this.dao.getAll();
         // allItems is built once; dao.getAll runs each time the factory is invoked.
-        this.allItems = new O_2(allItemsFactory, new o_2()).c;
+        this.allItems = new Pager<>(new PagingConfig(PAGE_SIZE), allItemsFactory).getFlow();
     }
 
     public final void deleteItem(HistoryItem historyItem) {
         // The delete goes to ioThread rather than running inline.
         ExecutorsKt.ioThread(() -> {
             this.dao.delete(historyItem);
-            return n_2.a;
+            return Unit.INSTANCE;
         });
     }
 
-    public final D4.c_2 getAllItems() {
+    public final Flow<PagingData<HistoryItem>> getAllItems() {
         return this.allItems;
     }
 
@@ -47,18 +51,18 @@ public final class HistoryViewModel extends AndroidViewModel {
         ExecutorsKt.ioThread(() -> {
             // The rowid returned by insert is dropped.
             this.dao.insert(historyItem);
-            return n_2.a;
+            return Unit.INSTANCE;
         });
     }
 
-    public final D4.c_2 search(String keyword) {
+    public final Flow<PagingData<HistoryItem>> search(String keyword) {
         // Prefix match on the full-text index
-        s4.a_2 searchFactory = () -> this.dao.search(keyword + "*");
-        // Each search builds a new O_2; the result is not cached like allItems.
-        return new O_2(searchFactory, new o_2()).c;
+        Function0<PagingSource<Integer, HistoryItem>> searchFactory = () -> this.dao.search(keyword + "*");
+        // Each search builds a new Pager; the result is not cached like allItems.
+        return new Pager<>(new PagingConfig(PAGE_SIZE), searchFactory).getFlow();
     }
 
-    public final void setAllItems(D4.c_2 allItems) {
+    public final void setAllItems(Flow<PagingData<HistoryItem>> allItems) {
         this.allItems = allItems;
     }
 }

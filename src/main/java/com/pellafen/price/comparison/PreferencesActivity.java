@@ -3,15 +3,16 @@ package com.pellafen.price.comparison;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-
-import g.m_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
 @SuppressLint("Registered")
-public final class PreferencesActivity extends m_2 {
+public final class PreferencesActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
     public static final int PREFERENCES_ACTIVITY_REQUEST_CODE = 32;
     private RecyclerListFragment fragment;
@@ -42,18 +43,27 @@ public final class PreferencesActivity extends m_2 {
     }
 
     @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_item_add_site) {
+            this.fragment.showSiteDialog(R.string.title_add_site, "", -1);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     public void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         // Runs only on first creation; after a restore, the fragment field stays null here.
         if (bundle == null) {
             this.fragment = new RecyclerListFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             RecyclerListFragment recyclerListFragment = this.fragment;
             Objects.requireNonNull(recyclerListFragment);
             // Put the preferences list into its container
-            transaction.c(2131231105, recyclerListFragment, null, 2);
-            transaction.e(false);
+            transaction.replace(2131231105, recyclerListFragment);
+            transaction.commit();
         }
     }
 
@@ -69,12 +79,12 @@ public final class PreferencesActivity extends m_2 {
             this.fragment = new RecyclerListFragment();
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         RecyclerListFragment recyclerListFragment2 = this.fragment;
         Objects.requireNonNull(recyclerListFragment2);
         // The fragment is put in the container again on every resume.
-        transaction.c(2131231105, recyclerListFragment2, null, 2);
-        transaction.e(false);
+        transaction.replace(2131231105, recyclerListFragment2);
+        transaction.commit();
     }
 
     public final void setFragment(RecyclerListFragment recyclerListFragment) {

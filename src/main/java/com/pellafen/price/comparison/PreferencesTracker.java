@@ -1,17 +1,12 @@
 package com.pellafen.price.comparison;
 
-import Y3.i_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import e4.d_2;
-
-import java.io.IOException;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -58,7 +53,7 @@ public final class PreferencesTracker {
         // A missing key or an empty stored string gives an empty list without parsing.
         final String serializedSitesList = INSTANCE.getPrefs(context).getString(SHARED_PREFERENCES_SITES_KEY, "");
         final List<String> localSites = serializedSitesList == null || serializedSitesList.isEmpty() ? new ArrayList<String>() :
-                (List<String>) new Y3.f_2().c(new TypeToken<List<String>>(){}.getType(), serializedSitesList);
+                (List<String>) new Gson().fromJson(serializedSitesList, new TypeToken<List<String>>(){}.getType());
         final List<String> firebaseSites = FirebaseHelper.INSTANCE.getSitesList(context);
         final List<String> sites = INSTANCE.updateLocalSites(localSites, firebaseSites);
         // Writing back on every read means the next read merges against this result.
@@ -68,21 +63,7 @@ public final class PreferencesTracker {
 
     public static void saveSites(final Context context, final List<String> sites) {
 
-        final Y3.f_2 gson = new Y3.f_2();
-        final Class clazz = sites.getClass();
-        final StringWriter stringWriter = new StringWriter();
-        try {
-            if (false) {
-                throw (IOException) null;
-            }
-            final d_2 jsonWriter = new d_2(stringWriter);
-            jsonWriter.r = false;
-            gson.e(sites, clazz, jsonWriter);
-        } catch (IOException e) {
-            throw new i_2(e);
-        }
-
-        final String sitesString = stringWriter.toString();
+        final String sitesString = new Gson().toJson(sites);
         INSTANCE.getPrefs(context).edit().putString(SHARED_PREFERENCES_SITES_KEY, sitesString).apply();
     }
 

@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.A0_2;
-import androidx.recyclerview.widget.a0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pellafen.price.comparison.helper.ItemTouchHelperAdapter;
 import com.pellafen.price.comparison.helper.ItemTouchHelperViewHolder;
@@ -27,7 +26,7 @@ import java.util.List;
  * Holds the prefixed site strings shown in the list; changes stay in memory until save writes
  * them.
  */
-public class RecyclerListAdapter extends a0_2 implements ItemTouchHelperAdapter  {
+public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapter.ItemViewHolder> implements ItemTouchHelperAdapter  {
 
     private final List<String> mItems = new ArrayList<>();
     private final OnStartDragListener mDragStartListener;
@@ -49,13 +48,6 @@ public class RecyclerListAdapter extends a0_2 implements ItemTouchHelperAdapter 
     @Override
     public int getItemCount() {
         return mItems.size();
-    }
-
-    @Override
-    @SuppressLint("ClickableViewAccessibility")
-    public void onBindViewHolder(final A0_2 holder, final int position) {
-        // Holders come from onCreateViewHolder, so the cast to ItemViewHolder holds.
-        onBindViewHolder((ItemViewHolder) holder, position);
     }
 
     @Override
@@ -92,6 +84,7 @@ public class RecyclerListAdapter extends a0_2 implements ItemTouchHelperAdapter 
         void onEditClicked(final String site, final int position);
     }
 
+    @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
@@ -103,7 +96,8 @@ public class RecyclerListAdapter extends a0_2 implements ItemTouchHelperAdapter 
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mEditClickedListener.onEditClicked(site, position);
+                    // The holder's current position: a drag moves rows without binding them again.
+                    mEditClickedListener.onEditClicked(site, holder.getBindingAdapterPosition());
                 }
             });
         } else {
@@ -130,6 +124,10 @@ public class RecyclerListAdapter extends a0_2 implements ItemTouchHelperAdapter 
         holder.aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The row's current entry: a drag moves rows without binding them again, so the
+                // bound position may be stale.
+                final int position = holder.getBindingAdapterPosition();
+                final String site = mItems.get(position);
                 final String site2;
                 if (isChecked) {
                     // Toggling flips selection and keeps the custom flag: on maps 0 to 2 and 1 to
@@ -164,7 +162,7 @@ public class RecyclerListAdapter extends a0_2 implements ItemTouchHelperAdapter 
         return new ItemViewHolder(itemView);
     }
 
-    public static class ItemViewHolder extends A0_2 implements ItemTouchHelperViewHolder {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
         public final TextView textView;
         public final ImageView editButton;
         public final Switch aSwitch;

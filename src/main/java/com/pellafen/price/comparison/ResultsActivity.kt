@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.pellafen.shared.AdActivity
 import com.pellafen.shared.BaseAdActivity
+import com.pellafen.shared.BaseAdActivity2
 
 /**
  * An activity representing a list of search results.
@@ -73,7 +73,7 @@ class ResultsActivity : BaseAdActivity(), RetailerViewAdapter.OnListFragmentInte
 		val searchTermIsBarcode = intent?.extras?.getBoolean(SEARCH_TERM_IS_BARCODE_KEY)
 			?: throw IllegalStateException()
 		viewModel.searchTerm = searchTerm
-		viewModel.isBarcode = searchTermIsBarcode
+		viewModel.setBarcode(searchTermIsBarcode)
 		title = searchTerm
 		
 		// Only barcode searches rename the title from the looked-up product name.
@@ -92,7 +92,7 @@ class ResultsActivity : BaseAdActivity(), RetailerViewAdapter.OnListFragmentInte
 		window.enterTransition = slide.setDuration(100)
 		
 		// End the activity if no prices sites have been enabled.
-		activeSites = PreferencesTracker.retrieveActiveSites(this)
+		activeSites = PreferencesTracker.INSTANCE.retrieveActiveSites(this)
 		if (activeSites.isEmpty()) {
 			Toast.makeText(this, R.string.error_all_preferences_disabled, Toast.LENGTH_LONG).show()
 			finish()
@@ -106,7 +106,7 @@ class ResultsActivity : BaseAdActivity(), RetailerViewAdapter.OnListFragmentInte
 		recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 		recyclerView.adapter = RetailerViewAdapter(recyclerView.context, viewModel, this)
 		
-		if (AdActivity.mIsAdvertisingDisabled == false) {
+		if (BaseAdActivity2.mIsAdvertisingDisabled == false) {
 			val removeAdsBanner: TextView = findViewById(R.id.remove_ads_banner)
 			removeAdsBanner.visibility = View.VISIBLE
 			removeAdsBanner.setOnClickListener { view: View? -> onRemoveAdsClick(view) }

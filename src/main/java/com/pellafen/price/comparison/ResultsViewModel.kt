@@ -11,7 +11,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import androidx.room.Room
 
 import java.util.Date
@@ -109,18 +108,7 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
         val request = EbayProductLookupRequest(
             context,
             searchTerm,
-            { response ->
-                if (response.description.isBlank()) {
-                    onEbaySearchFailed(null)
-                } else {
-                    onEbaySearchCompleted(
-                        response.description,
-                        response.formattedPrice,
-                        response.thumbnailImageUrl,
-                        response.itemUrl
-                    )
-                }
-            },
+            ResultsViewModelObserver(this, 0),
             this::onEbaySearchFailed
         )
         request.apply { setShouldCache(ENABLE_REQUEST_CACHING) }
@@ -204,10 +192,11 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
         val searchTerm = this.searchTerm ?: return
 
         val historyItem = HistoryItem(
-            searchString = searchTerm,
+            rowid = 0,
+            keyword = searchTerm,
             isBarcode = isBarcode,
-            timestamp = Date().time,
-            productName = productName,
+            date = Date().time,
+            resolvedName = productName,
         )
         ioThread {
             Room
@@ -230,24 +219,7 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
         val request = AmazonProductLookupRequest(
             context,
             searchTerm,
-            { response ->
-                val item = response.searchResult?.items?.firstOrNull()
-                // A missing or blank title makes the whole result a failure. The other fields fall
-                // back to empty strings and the currency to USD.
-                val productName = item?.itemInfo?.title?.displayValue ?: ""
-                if (productName.isBlank()) {
-                    onAmazonSearchFailed()
-                } else {
-                    val imageUrl = item?.images?.primary?.small?.url ?: ""
-                    val price = item?.offers?.listings?.firstOrNull()?.price?.price
-                    val currency = item?.offers?.listings?.firstOrNull()?.price?.currency ?: "USD"
-                    // No price, or a price of zero or less, gives an empty string rather than
-                    // null.
-                    val formattedPrice = price?.toCurrencyString(currency) ?: ""
-                    val productUrl = item?.detailPageUrl ?: ""
-                    onAmazonSearchCompleted(productName, formattedPrice, imageUrl, productUrl)
-                }
-            },
+            ResultsViewModelObserver(this, 3),
             this::onAmazonSearchFailed
         )
         request.apply { setShouldCache(ENABLE_REQUEST_CACHING) }
@@ -257,11 +229,11 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
     private fun searchEbay(context: Context) {
         // Without a valid OAuth token, one is fetched and stored before the search runs. A token
         // error is only logged, so receivedErrorEbay stays false.
-        if (!PreferencesTracker.isEbayOauthTokenValid(context)) {
+        if (!PreferencesTracker.INSTANCE.isEbayOauthTokenValid(context)) {
             val ebayOauthTokenRequest =
                 EbayOauthTokenRequest(context, object : EbayOauthTokenRequest.EbayOauthTokenListener {
                     override fun onTokenResponse(response: EbayOauthToken) {
-                        PreferencesTracker.saveEbayOauthToken(context, response)
+                        PreferencesTracker.INSTANCE.saveEbayOauthToken(context, response)
                         completeEbaySearch(context)
                     }
 
@@ -321,36 +293,16 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
 
         (context as LifecycleOwner).run {
             // A Walmart product name wins and is saved as soon as it arrives.
-            productNameWalmart.observe(this, Observer {
-                if (it != null && !isHistorySaved) {
-                    this@ResultsViewModel.saveHistoryEntry(_productNameWalmart.value ?: "")
-                }
-            })
+            productNameWalmart.observe(this, ResultsViewModelObserver(this@ResultsViewModel, 0))
             // Amazon's name is saved here only once Walmart has failed or is switched off, so a
             // Walmart name that may still arrive is not pre-empted.
-            productNameAmazon.observe(this, Observer {
-                if (it != null && !isHistorySaved && (receivedErrorWalmart.value == true || !FirebaseHelper.getShouldDoWalmartLookup(context))) {
-                    this@ResultsViewModel.saveHistoryEntry(_productNameAmazon.value ?: "")
-                }
-            })
+            productNameAmazon.observe(this, ResultsViewModelContextObserver(this@ResultsViewModel, context, 0))
             // When Walmart fails, fall back to an Amazon name already received; if Amazon also
             // failed or is off, save an empty name.
-            receivedErrorWalmart.observe(this, Observer {
-                if (!isHistorySaved) {
-                    if (!productNameAmazon.value.isNullOrBlank()) {
-                        this@ResultsViewModel.saveHistoryEntry(productNameAmazon.value ?: "")
-                    } else if (receivedErrorAmazon.value == true || !FirebaseHelper.getShouldDoAmazonLookup(context)) {
-                        this@ResultsViewModel.saveHistoryEntry("")
-                    }
-                }
-            })
+            receivedErrorWalmart.observe(this, ResultsViewModelContextObserver(this@ResultsViewModel, context, 2))
             // Neither retailer gave a usable name, so the entry is saved with an empty product
             // name.
-            receivedErrorAmazon.observe(this, Observer {
-                if (!isHistorySaved && (receivedErrorWalmart.value == true || !FirebaseHelper.getShouldDoWalmartLookup(context))) {
-                    this@ResultsViewModel.saveHistoryEntry("")
-                }
-            })
+            receivedErrorAmazon.observe(this, ResultsViewModelContextObserver(this@ResultsViewModel, context, 1))
 
             // No Walmart or Amazon lookup will run to trigger saving, so save right away
             if (!isHistorySaved && !FirebaseHelper.getShouldDoWalmartLookup(context) && !FirebaseHelper.getShouldDoAmazonLookup(context)) {
@@ -367,5 +319,103 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
     companion object {
         private var TAG = ResultsViewModel::class.java.simpleName
         private const val ENABLE_REQUEST_CACHING: Boolean = true
+
+        @JvmStatic
+        fun onEbayResponse(model: ResultsViewModel, response: EbayProductLookupResponse) {
+            with(model) {
+                if (response.description.isBlank()) {
+                    onEbaySearchFailed(null)
+                } else {
+                    onEbaySearchCompleted(
+                        response.description,
+                        response.getFormattedPrice(),
+                        response.thumbnailImageUrl,
+                        response.itemUrl
+                    )
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onAmazonResponse(model: ResultsViewModel, response: AmazonProductLookupRequest.AmazonProductLookupResponse) {
+            with(model) {
+                val item = response.searchResult?.items?.firstOrNull()
+                // A missing or blank title makes the whole result a failure. The other fields fall
+                // back to empty strings and the currency to USD.
+                val productName = item?.itemInfo?.title?.displayValue ?: ""
+                if (productName.isBlank()) {
+                    onAmazonSearchFailed()
+                } else {
+                    val imageUrl = item?.images?.primary?.small?.url ?: ""
+                    val price = item?.offers?.listings?.firstOrNull()?.price?.price
+                    val currency = item?.offers?.listings?.firstOrNull()?.price?.currency ?: "USD"
+                    // No price, or a price of zero or less, gives an empty string rather than
+                    // null.
+                    val formattedPrice = price?.toCurrencyString(currency) ?: ""
+                    val productUrl = item?.detailPageUrl ?: ""
+                    onAmazonSearchCompleted(productName, formattedPrice, imageUrl, productUrl)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onWalmartResponse(model: ResultsViewModel, response: WalmartProductLookupResponse) {
+            model.onWalmartSearchCompleted(response)
+        }
+
+        @JvmStatic
+        fun onEbayError(model: ResultsViewModel, error: VolleyError?) {
+            model.onEbaySearchFailed(error)
+        }
+
+        @JvmStatic
+        fun onAmazonError(model: ResultsViewModel, error: VolleyError?) {
+            model.onAmazonSearchFailed(error)
+        }
+
+        @JvmStatic
+        fun onWalmartError(model: ResultsViewModel, error: VolleyError?) {
+            model.onWalmartSearchFailed(error)
+        }
+
+        @JvmStatic
+        fun onWalmartTextChanged(model: ResultsViewModel, productName: String?) {
+            with(model) {
+                if (productName != null && !isHistorySaved) {
+                    saveHistoryEntry(_productNameWalmart.value ?: "")
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onAmazonTextChanged(model: ResultsViewModel, context: Context, productName: String?) {
+            with(model) {
+                if (productName != null && !isHistorySaved && (receivedErrorWalmart.value == true || !FirebaseHelper.getShouldDoWalmartLookup(context))) {
+                    saveHistoryEntry(_productNameAmazon.value ?: "")
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onWalmartFlagChanged(model: ResultsViewModel, context: Context, receivedError: Boolean?) {
+            with(model) {
+                if (!isHistorySaved) {
+                    if (!productNameAmazon.value.isNullOrBlank()) {
+                        saveHistoryEntry(productNameAmazon.value ?: "")
+                    } else if (receivedErrorAmazon.value == true || !FirebaseHelper.getShouldDoAmazonLookup(context)) {
+                        saveHistoryEntry("")
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onAmazonFlagChanged(model: ResultsViewModel, context: Context, receivedError: Boolean?) {
+            with(model) {
+                if (!isHistorySaved && (receivedErrorWalmart.value == true || !FirebaseHelper.getShouldDoWalmartLookup(context))) {
+                    saveHistoryEntry("")
+                }
+            }
+        }
     }
 }

@@ -2,13 +2,13 @@ package com.pellafen.price.comparison;
 
 import android.content.Context;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Keeps the context for the handlers. id 0 handles Amazon text and 1 the Amazon flag; any other id
  * handles the Walmart flag, so obj must be a String or a Boolean to match.
  */
-public final class ResultsViewModelContextObserver implements G_2 {
+public final class ResultsViewModelContextObserver implements Observer<Object> {
     public final Context context;
     public final ResultsViewModel model;
     public final int id;
@@ -19,7 +19,7 @@ public final class ResultsViewModelContextObserver implements G_2 {
         this.context = context;
     }
 
-    public void c(Object obj) {
+    public void onChanged(Object obj) {
         int i = this.id;
         if (i == 0) {
             ResultsViewModel.onAmazonTextChanged(this.model, this.context, (String) obj);

@@ -1,17 +1,16 @@
 package com.pellafen.price.comparison;
 
-import M0.o_2;
-import M0.p_2;
-import M0.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.Observer;
 
 /**
- * One object acts as response listener, error listener and observer. In a, ids 1 and 3 are Walmart
- * and Amazon responses; in b, 2 and 4 are their errors. Any other id falls through to eBay in
- * both, so obj must match that type.
+ * One object acts as response listener, error listener and observer. In onResponse, ids 1 and 3
+ * are Walmart and Amazon responses; in onErrorResponse, 2 and 4 are their errors. Any other id
+ * falls through to eBay in both, so obj must match that type.
  */
-public final class ResultsViewModelObserver implements G_2, p_2, o_2 {
+public final class ResultsViewModelObserver<T> implements Observer<T>, Response.Listener<T>, Response.ErrorListener {
     public final ResultsViewModel model;
     public final int id;
 
@@ -20,7 +19,7 @@ public final class ResultsViewModelObserver implements G_2, p_2, o_2 {
         this.model = model;
     }
 
-    public void a(Object obj) {
+    public void onResponse(T obj) {
         switch (this.id) {
             case 1:
                 ResultsViewModel.onWalmartResponse(this.model, (WalmartProductLookupResponse) obj);
@@ -34,7 +33,7 @@ public final class ResultsViewModelObserver implements G_2, p_2, o_2 {
         }
     }
 
-    public void b(s_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (this.id) {
             case 2:
                 ResultsViewModel.onWalmartError(this.model, error);
@@ -51,7 +50,7 @@ public final class ResultsViewModelObserver implements G_2, p_2, o_2 {
     /**
      * id is ignored here; every instance reports Walmart text.
      */
-    public void c(Object obj) {
+    public void onChanged(T obj) {
         ResultsViewModel.onWalmartTextChanged(this.model, (String) obj);
     }
 }

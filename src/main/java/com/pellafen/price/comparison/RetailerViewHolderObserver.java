@@ -1,12 +1,12 @@
 package com.pellafen.price.comparison;
 
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.Observer;
 
 /**
  * id selects which retailer field the holder updates. obj must be a Boolean for the error cases 0,
  * 5 and 11 and a String for every other case, or the cast throws.
  */
-public final class RetailerViewHolderObserver implements G_2 {
+public final class RetailerViewHolderObserver implements Observer<Object> {
     public final RetailerViewAdapter adapter;
     public final RetailerViewAdapter.ViewHolder holder;
     public final int id;
@@ -17,7 +17,7 @@ public final class RetailerViewHolderObserver implements G_2 {
         this.holder = holder;
     }
 
-    public void c(Object obj) {
+    public void onChanged(Object obj) {
         switch (this.id) {
             case 0:
                 RetailerViewAdapter.onEbayErrorChanged(this.adapter, this.holder, (Boolean) obj);

@@ -13,9 +13,10 @@ import java.util.TreeSet
  * Builds the Walmart request headers, signing them with an RSA key held as a Base64 PKCS#8 string.
  */
 class WalmartAuth {
-    private val consumerId = "YOUR_WALMART_CONSUMER_ID"
+    // Stand-in credentials for the retail API stand-in (stubs/server), not real ones.
+    private val consumerId = "standin-consumer-0001"
     private val privateKeyVersion = "1"
-    private val privateKey = "YOUR_WALMART_PRIVATE_KEY_BASE64"
+    private val privateKey = "MIIEvgIBADANBgkqhkiG9w0BAQEFAASCBKgwggSkAgEAAoIBAQC5px9MuAyMg0lGBSnqa5eWvamecr5uZpPYz8lM7lLeEeJ6fTAYdjshN7nq1B8jKuPhqV0NfLV9IW3d4dIBEexnbj9KfSjoU87+0hWJ3YdD91rGjlygDebgdVxVog/1hm/l7ap7C96PYsrmgmHgeTc/3s2TDT9MgtMmf/MJpjEaJhn7Lq7GWHFdkzc0SeylAnkDfMeKU2Ei72IJILBascVFx6+aKZLOCzeS5IjKoPAsjfsXvzhaDEail7aXUdwz04btovsDU7B2jUX+dcn/+e+oML7Z2axyo39c6I/a1Z2LriEGjESJ8YdkAP6xEBtGHmzNvKvHM2FMDVhPTP18I2jhAgMBAAECggEAB6UPb46koE9Hqnp2n2XkIsZB6yRjyGgGQ9yf4sBtk8y+EWKA+IDl2RhSWjkh5HDVBsB9ScY43aONbUrp5YwMurWaJZcXIs9QrBg6itLJyc1bD5INKQoULRSoGLPztEiKPbhBAjrFj2H3Y5vlgTjR7ZoJx7m5QY1MOemgOGV/islfbyyFUsz74RWBbAIP1Mx5oGm9YzYf+4xpsmknzotFCSMiv9Gfo8Mk0xpLrj0k4QTg+ciNVv6Oi+6rViFYvK+wndXmXk0OuzseeKfzR+qLN11ZBtVnF5o8DCwFj7/cmAX200rvmwNVVYDX+Z+achIdCc/CvkwlIwMvEUJ8e7jKAQKBgQDACbAiP/99+kxn2mfRy44prXquM6g4r/1weSl1HvQ9WhcwLdZlWB58EE36yf+KOCIZgYdAh+LgOuYxiT3ahbYbs2xV5zr190Glfg5f2IJ5DzruTJlhydumcjYqS0uUW/LxngKw5yP2mumB0tavRCAeTMWP6TEVdeysyuENXNSqpQKBgQD3fQIrc2jCfviowcYq5O9mZeDqk42C2f2Wm1Te7gqZNcqwuVE0ieXYxHE7O34xgy33+X0cSnTDg0cXUa5sHJ6vwzU7++XpRK9i7RNPWkQROw6Ra4C9ygvNLbnSOwph/OVJWC48DUZzG/vmoEm7R6HOYmhB/v/yXfBo0a5twzv8jQKBgDnPcM+OtoolHHUzIYfdoGlZiRICCQUvrbr7LojMjbgec9aUJfOSSHMOsXrq7luctF87SA0cGydnc7670vwCvqSuKdHebzh2e7OnNAqUcgqhlBsCwjXW/6GmxjmLOzBpUcR8zdCVdJUbY2oqn2hZuNWGRP8isx0DyADofkF4jajlAoGBANQasAxbKbJfLW88O0Ex2bcRo1SHRuWZPAuibnds3Wp3PpJ9EIqNkI5ZtY2FLF70xSXcDYx8h1u0m+3xVCJV2O5bx7jz5xQniISpGD6O5v05dv/MeZaunbSn9rSlYv2dx0g3qdBPtEwc9KOwReCawKLnleDR0bt/JPZAllR92WBVAoGBAI/ak6VZRX72RKWsRYs128CuReGCg40rKXlMxM6/AgQl0q1QIcWbRYIz/Qx0tN4Ftf+zaofFoAjpW5TUAXM+i/7vkGBTqHvxAwiq96DFpT4AE9uULA8VEs8OoWSWYyZcj0SQUoW+vmfs6BrCr82KwHpHknQ9+/vWJg8hJLhHqXbk"
 
     /**
      * Returns [names, values], with keys in TreeSet (lexicographic) order so the signed text is

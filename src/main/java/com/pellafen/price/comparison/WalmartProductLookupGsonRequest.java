@@ -1,7 +1,6 @@
 package com.pellafen.price.comparison;
 
-import M0.o_2;
-import M0.p_2;
+import com.android.volley.Response;
 
 import android.content.Context;
 
@@ -18,7 +17,7 @@ public final class WalmartProductLookupGsonRequest extends GsonRequest<WalmartPr
     private static final String PARAM_UPC = "&upc=";
     private String productId;
 
-    public WalmartProductLookupGsonRequest(Context context, String productId, p_2 listener, o_2 errorListener) {
+    public WalmartProductLookupGsonRequest(Context context, String productId, Response.Listener<WalmartProductLookupResponse> listener, Response.ErrorListener errorListener) {
         super(
                 Companion.getUrl(context, productId),
                 WalmartProductLookupResponse.class,

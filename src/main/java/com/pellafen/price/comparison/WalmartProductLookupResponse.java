@@ -1,8 +1,10 @@
 package com.pellafen.price.comparison;
 
-import Z3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Optional;
+
+import kotlin.collections.ArraysKt;
 
 /**
  * Gson fills items from the "items" array; the status constructor is for replies that have no
@@ -14,7 +16,7 @@ public final class WalmartProductLookupResponse extends ProductLookupResponse {
     // Status codes.
     private static final int STATUS_CODE_NOT_FOUND = 404;
 
-    @b_2("items")
+    @SerializedName("items")
     private Item[] items;
 
     /**
@@ -34,7 +36,7 @@ public final class WalmartProductLookupResponse extends ProductLookupResponse {
         String descriptionNullable = null;
         Item[] items = this.items;
         if (items != null) {
-            Item item = (Item) k4.c_2.g0(items);
+            Item item = (Item) ArraysKt.firstOrNull(items);
             if (item != null) {
                 String description = item.getDescription();
                 if (description != null) {
@@ -52,19 +54,19 @@ public final class WalmartProductLookupResponse extends ProductLookupResponse {
      * real zero price.
      */
     public static final class Item {
-        @b_2("name")
+        @SerializedName("name")
         private String description = "";
 
-        @b_2("salePrice")
+        @SerializedName("salePrice")
         private double price;
 
-        @b_2("productTrackingUrl")
+        @SerializedName("productTrackingUrl")
         private String productUrl = "";
 
-        @b_2("mediumImage")
+        @SerializedName("mediumImage")
         private String thumbnailImage = "";
 
-        @b_2("stock")
+        @SerializedName("stock")
         private String isInStock = "";
 
         public final String getDescription() {

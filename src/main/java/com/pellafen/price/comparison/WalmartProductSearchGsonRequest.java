@@ -1,10 +1,11 @@
 package com.pellafen.price.comparison;
 
-import M0.o_2;
-import M0.p_2;
+import com.android.volley.Response;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -19,7 +20,7 @@ public final class WalmartProductSearchGsonRequest extends GsonRequest<WalmartPr
     private static final String PARAM_QUERY = "&query=";
     private String searchString;
 
-    public WalmartProductSearchGsonRequest(Context context, String searchString, p_2 listener, o_2 errorListener) {
+    public WalmartProductSearchGsonRequest(Context context, String searchString, Response.Listener<WalmartProductLookupResponse> listener, Response.ErrorListener errorListener) throws UnsupportedEncodingException {
         super(
                 Companion.getUrl(context, searchString),
                 WalmartProductLookupResponse.class,
@@ -43,12 +44,11 @@ public final class WalmartProductSearchGsonRequest extends GsonRequest<WalmartPr
     public static final class Companion {
         private Companion() {}
 
-        public final String getUrl(Context context, String searchString) {
-            // searchString is appended unencoded; the caller must encode spaces or "&". For
-            // example, query tv gives
+        public final String getUrl(Context context, String searchString) throws UnsupportedEncodingException {
+            // searchString is URL-encoded, so spaces and "&" are safe. For example, query tv gives
             // "...search?publisherId=P&query=tv&numItems=1&sort=relevance".
             return URL + PARAM_PUBLISHER_ID
-                    + FirebaseHelper.INSTANCE.getWalmartImpactRadiusPublisherId(context) + PARAM_QUERY + searchString
+                    + FirebaseHelper.INSTANCE.getWalmartImpactRadiusPublisherId(context) + PARAM_QUERY + URLEncoder.encode(searchString, "UTF-8")
                     + PARAMS_SINGLE_RESULT;
         }
     }

@@ -1,11 +1,10 @@
 package com.pellafen.price.comparison.helper;
 
-import O.J;
-
 import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.R;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,7 +88,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
             if (isCurrentlyActive) {
                 // Set the view to the highest z-order when the current item is being dragged
                 if (itemView.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-                    final float original = J.i(itemView);
+                    final float original = ViewCompat.getElevation(itemView);
                     float max = 0.0f;
                     // The row gets one more than the largest value read from its siblings, and
                     // never less than 1. Siblings at 2 and 4 give 5; all-negative siblings give 1.
@@ -98,12 +97,12 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
                         if (child == itemView) {
                             continue;
                         }
-                        float elevation = J.i(child);
+                        float elevation = ViewCompat.getElevation(child);
                         if (elevation > max) {
                             max = elevation;
                         }
                     }
-                    J.s(itemView, max + 1.0f);
+                    ViewCompat.setElevation(itemView, max + 1.0f);
                     itemView.setTag(R.id.item_touch_helper_previous_elevation, original);
                 }
             }
@@ -124,7 +123,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         // A value is restored only if a drag stored one. A row that was only swiped has no tag.
         if (tag instanceof Float) {
             final float previousElevation = (float) tag;
-            J.s(view, previousElevation);
+            ViewCompat.setElevation(view, previousElevation);
         }
         // Clearing the tag lets the next drag save its value again.
         view.setTag(R.id.item_touch_helper_previous_elevation, null);

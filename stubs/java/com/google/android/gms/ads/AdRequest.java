@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' AdRequest: an ad request with no targeting; the stand-in ad views
+// and interstitials answer it locally, without network.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

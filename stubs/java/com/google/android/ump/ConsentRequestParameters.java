@@ -1,0 +1,24 @@
+// Stand-in for Google's UMP ConsentRequestParameters (no consent server): the parameters of a
+// consent information update.
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+    private final String adMobAppId;
+
+    private ConsentRequestParameters(String adMobAppId) {
+        this.adMobAppId = adMobAppId;
+    }
+
+    public static final class Builder {
+        private String adMobAppId;
+
+        public Builder setAdMobAppId(String adMobAppId) {
+            this.adMobAppId = adMobAppId;
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(adMobAppId);
+        }
+    }
+}
