@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * Signs one request with AWS Signature Version 4. The signature is made once, in build(), with
- * the time of that call.
+ * the time of that call (or the builder's date, when one is set).
  */
 class AWSV4Auth private constructor(builder: Builder) {
 
@@ -23,7 +23,7 @@ class AWSV4Auth private constructor(builder: Builder) {
     val headers: MutableMap<String, String> = HashMap()
 
     init {
-        val now = Date()
+        val now = builder.date ?: Date()
         val amzDate = format("yyyyMMdd'T'HHmmss'Z'", now)
         val dateStamp = format("yyyyMMdd", now)
 
@@ -64,6 +64,7 @@ class AWSV4Auth private constructor(builder: Builder) {
         internal var httpMethodName = "POST"
         internal var headers = TreeMap<String?, String?>()
         internal var payload = ""
+        internal var date: Date? = null
 
         fun path(path: String) = apply { this.path = path }
 

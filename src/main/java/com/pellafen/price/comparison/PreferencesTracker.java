@@ -159,7 +159,8 @@ public final class PreferencesTracker {
             }
         }
 
-        // Make sure that at least one site is selected.
+        // Make sure that at least one site is selected when there is no saved list yet; a saved list
+        // with every site switched off stays so, and the results screen says so.
         boolean zeroElement = false;
         for (final String finalSite : combined) {
             if (finalSite.startsWith("2") || finalSite.startsWith("3")) {
@@ -168,7 +169,7 @@ public final class PreferencesTracker {
             }
         }
 
-        if (!zeroElement) {
+        if (!zeroElement && localSites.isEmpty()) {
             // With nothing selected, the first entry is switched on and keeps its custom flag: 0x
             // becomes 2x, 1x becomes 3x. An empty list makes get(0) throw
             // IndexOutOfBoundsException.
