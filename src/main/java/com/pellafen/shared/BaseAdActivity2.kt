@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.view.View
 import android.view.WindowManager
 
@@ -138,8 +139,9 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
         consentListener
       )
     } else {
-      // Let the calling activity know that ads were removed.
+      // Let the calling activity know that ads were removed, and hide this screen's banner.
       setResult(Activity.RESULT_OK)
+      hideAdView()
     }
     // The preference holds the inverse of the flag, so true means ads are shown.
     mPrefs.edit().putBoolean(SHOW_ADS_PREFERENCE_KEY, !disabled).apply()
@@ -389,6 +391,8 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
   override fun onResume() {
     super.onResume()
+    // Billing answers (a purchase made here) go to the screen in front.
+    BillingHelper.appInstance = this
     if (shouldShowAds()) {
       if (!mShouldBeginShowingInterstitialAds) {
         // The flag is static, so this 5-second delay before the first interstitial happens only
@@ -402,6 +406,9 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
       // Try to show an interstitial, iff an ad is prepared.
       maybeShowInterstitialAd()
       if (mBillingHelper != null) BillingHelper.purchaseDisableAds(this)
+    } else {
+      // Ads removed while this screen was in the background.
+      hideAdView()
     }
   }
 
@@ -492,7 +499,10 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
   fun pauseInterstitialAds(delayMillis: Long = 15000L) {
     mShouldWaitBeforeShowingNextInterstitial = true
-    performAfterDelay(delayMillis, InterstitialFlagSetter.hideFlagSetter)
+    // A new pause replaces the running one, so the 15 s pause of a shown ad does not end the
+    // 5 minutes that a click on it starts.
+    mInterstitialPauseTimer?.cancel()
+    mInterstitialPauseTimer = CallbackCountDownTimer(delayMillis, InterstitialFlagSetter.hideFlagSetter).start()
   }
 
   fun retrieveAdRemovalPrice() {
@@ -522,6 +532,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
     var mIsBillingAvailable: Boolean? = null
     @JvmField
     var mInterstitialCountThisSession = 0
+    private var mInterstitialPauseTimer: CountDownTimer? = null
     const val ABOUT_ACTIVITY_REQUEST_CODE = 89
     const val SHOW_ADS_PREFERENCE_KEY = "show_ads_preference_key"
     const val UPGRADE_PROMPT_LAST_SHOWN_DATE_PREFERENCE_KEY = "upgrade_prompt_last_shown"
