@@ -1,7 +1,20 @@
 package com.pellafen.price.comparison
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.client.android.Intents
+import com.journeyapps.barcodescanner.CaptureActivity
+import com.pellafen.shared.AboutActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -9,15 +22,126 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** Jobs 1-4 of PLAN.md, each from the launcher intent as the app starts. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-	@Test
-	fun launcherIntentStartsMainActivity() {
-		val context = RuntimeEnvironment.getApplication()
-		val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-		val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-		shadowOf(android.os.Looper.getMainLooper()).idle()
+	private val app = RuntimeEnvironment.getApplication()
+
+	/**
+	 * lifecycle 2.6's AndroidViewModelFactory keeps the first Application it saw, so a later test's
+	 * HistoryViewModel would use an earlier test's Application and database.
+	 */
+	@Before
+	fun forgetEarlierTestsApplication() {
+		ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+	}
+
+	private fun start(): MainActivity {
+		val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 		assertEquals(MainActivity::class.java.name, launch.component!!.className)
-		assertEquals(false, activity.isFinishing)
+		return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+	}
+
+	private fun click(view: View) {
+		view.performClick()
+		shadowOf(getMainLooper()).idle()
+	}
+
+	private fun terms(activity: Activity, layoutId: Int): List<TextView> {
+		val layout = activity.findViewById<LinearLayout>(layoutId)
+		return (0 until layout.childCount).map { layout.getChildAt(it) as TextView }
+	}
+
+	private fun assertResultsOpened(activity: Activity, term: String, isBarcode: Boolean) {
+		val intent = shadowOf(activity).nextStartedActivity
+		assertEquals(ResultsActivity::class.java.name, intent.component!!.className)
+		assertEquals(term, intent.getStringExtra(ResultsActivity.SEARCH_TERM_KEY))
+		assertEquals(isBarcode, intent.getBooleanExtra(ResultsActivity.SEARCH_TERM_IS_BARCODE_KEY, !isBarcode))
+	}
+
+	@Test
+	fun searchOpensResultsAndRemembersTheTerm() {
+		val activity = start()
+		val field = activity.findViewById<EditText>(R.id.search_field)
+		field.setText("   ")
+		click(activity.findViewById(R.id.search_button))
+		assertNull(shadowOf(activity).nextStartedActivity)
+
+		field.setText("coffee maker")
+		click(activity.findViewById(R.id.search_button))
+		assertResultsOpened(activity, "coffee maker", false)
+		assertEquals(listOf("coffee maker"), terms(start(), R.id.recent_searches).map { it.text.toString() })
+	}
+
+	@Test
+	fun scanResultOpensResultsAndCancelledScanStartsNothing() {
+		val activity = start()
+		click(activity.findViewById(R.id.scan_button))
+		val cancelled = shadowOf(activity).nextStartedActivity
+		assertEquals(CaptureActivity::class.java.name, cancelled.component!!.className)
+		shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
+		shadowOf(getMainLooper()).idle()
+		assertNull(shadowOf(activity).nextStartedActivity)
+
+		click(activity.findViewById(R.id.scan_button_frame))
+		val scan = shadowOf(activity).nextStartedActivity
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "842010010026"))
+		shadowOf(getMainLooper()).idle()
+		assertResultsOpened(activity, "842010010026", true)
+	}
+
+	@Test
+	fun suggestedAndRecentTermsRunTheirSearch() {
+		val activity = start()
+		val suggested = terms(activity, R.id.suggested_searches)
+		assertEquals(listOf("coffee maker", "headphones", "kettle"), suggested.map { it.text.toString() })
+		click(suggested[2])
+		assertResultsOpened(activity, "kettle", false)
+
+		val again = start()
+		click(terms(again, R.id.recent_searches).single { it.text.toString() == "kettle" })
+		assertResultsOpened(again, "kettle", false)
+	}
+
+	@Test
+	fun historyEntrySearchesAgain() {
+		val dao = HistoryDatabase.getInstance(app).historyItemDao()
+		Thread { dao.insert(HistoryItem(0, "headphones", false, System.currentTimeMillis(), "")) }.apply { start(); join() }
+		val activity = start()
+		shadowOf(activity).clickMenuItem(R.id.menu_item_history)
+		shadowOf(getMainLooper()).idle()
+		val dialog = activity.supportFragmentManager.findFragmentByTag(MainActivity.HISTORY_DIALOG_TAG) as HistoryDialog
+		val list = dialog.requireView().findViewById<RecyclerView>(R.id.results)
+		for (i in 0 until 100) {
+			Thread.sleep(50)
+			shadowOf(getMainLooper()).idle()
+			if (list.childCount > 0) break
+		}
+		click(list.getChildAt(0).findViewById(R.id.history_card))
+		assertResultsOpened(activity, "headphones", false)
+	}
+
+	@Test
+	fun couponLegaleseAndMenuOpenTheirScreens() {
+		val activity = start()
+		click(activity.findViewById(R.id.coupon_link))
+		val coupon = shadowOf(activity).nextStartedActivity
+		assertEquals(Intent.ACTION_VIEW, coupon.action)
+		assertEquals("https://www.example.com/coupons", coupon.dataString)
+		val legalese = activity.findViewById<TextView>(R.id.amazon_legalese)
+		assertEquals(View.VISIBLE, legalese.visibility)
+		assertEquals("As an Amazon Associate we earn from qualifying purchases.", legalese.text.toString())
+
+		shadowOf(activity).clickMenuItem(R.id.menu_item_preferences)
+		val preferences = shadowOf(activity).nextStartedActivityForResult
+		assertEquals(PreferencesActivity::class.java.name, preferences.intent.component!!.className)
+		assertEquals(32, preferences.requestCode)
+		Robolectric.buildActivity(PreferencesActivity::class.java, preferences.intent).setup()
+
+		shadowOf(activity).clickMenuItem(R.id.menu_item_about)
+		val about = shadowOf(activity).nextStartedActivityForResult
+		assertEquals(AboutActivity::class.java.name, about.intent.component!!.className)
+		assertEquals(89, about.requestCode)
+		Robolectric.buildActivity(AboutActivity::class.java, about.intent).setup()
 	}
 }
