@@ -11,7 +11,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.room.Room
 
 import java.util.Date
 
@@ -199,13 +198,7 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
             resolvedName = productName,
         )
         ioThread {
-            Room
-                .databaseBuilder(
-                    app.applicationContext,
-                    HistoryDatabase::class.java,
-                    "HistoryDatabase"
-                )
-                .build()
+            HistoryDatabase.getInstance(app.applicationContext)
                 .historyItemDao()
                 .insert(historyItem)
         }
