@@ -142,10 +142,11 @@ public final class PreferencesTracker {
 
         // Add sites that are missing.
         for (final String base : configSites) {
-            // Compared against the original local list, not combined, ignoring the prefix digit.
+            // Compared against the merged list, so an updated site is not added twice, ignoring
+            // the prefix digit.
             boolean match = false;
 
-            for (final String local : localSites) {
+            for (final String local : combined) {
 
                 if (isSameUrl(base, local)) {
                     match = true;
