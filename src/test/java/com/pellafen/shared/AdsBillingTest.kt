@@ -12,8 +12,8 @@ import com.android.billingclient.api.BillingClient
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.android.ump.ConsentInformation
 import com.pellafen.price.comparison.MainActivity
+import com.pellafen.price.comparison.RetailStandIn
 import com.pellafen.price.comparison.ResultsActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import rate.RatePreferences
-import standin.RetailApiServer
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -39,16 +38,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class AdsBillingTest {
 	companion object {
-		private lateinit var server: RetailApiServer
-
-		@BeforeClass @JvmStatic
-		fun startServer() {
-			server = RetailApiServer.start()
-			System.setProperty("retail.api.base", server.base)
-		}
-
-		@AfterClass @JvmStatic
-		fun stopServer() = server.stop()
+		@BeforeClass @JvmStatic fun startStandIn() { RetailStandIn.base }
 	}
 
 	private val looper get() = shadowOf(Looper.getMainLooper())

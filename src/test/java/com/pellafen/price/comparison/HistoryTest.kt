@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import com.google.android.material.appbar.MaterialToolbar
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -20,23 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.RetailApiServer
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
 	companion object {
-		private lateinit var server: RetailApiServer
-
-		@BeforeClass @JvmStatic fun startServer() {
-			server = RetailApiServer.start()
-			System.setProperty("retail.api.base", server.getBase())
-			// The app keeps one Volley queue per process: drop one an earlier test class built on another base.
-			VolleySingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-		}
-
-		@AfterClass @JvmStatic fun stopServer() = server.stop()
+		@BeforeClass @JvmStatic fun startStandIn() { RetailStandIn.base }
 	}
 
 	private val app = RuntimeEnvironment.getApplication()

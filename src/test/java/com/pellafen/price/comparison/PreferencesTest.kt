@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -26,24 +25,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import standin.RetailApiServer
 
 /** Job 11: the site list of PreferencesActivity, saved on pause and used by the next search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2400dp")
 class PreferencesTest {
 	companion object {
-		private lateinit var server: RetailApiServer
 		const val EXAMPLE = "https://www.example.com/search?q=%s"
 		const val AMAZON = "2https://www.amazon.com/s?k=%s"
 		const val EBAY = "2https://www.ebay.com/sch/i.html?_nkw=%s"
 
-		@BeforeClass @JvmStatic fun startServer() {
-			server = RetailApiServer.start()
-			System.setProperty("retail.api.base", server.getBase())
-		}
-
-		@AfterClass @JvmStatic fun stopServer() = server.stop()
+		@BeforeClass @JvmStatic fun startStandIn() { RetailStandIn.base }
 	}
 
 	private val app get() = RuntimeEnvironment.getApplication()
@@ -162,8 +154,8 @@ class PreferencesTest {
 		val config = listOf("0https://www.a.com/s?q=%s", "0https://www.b.com/new?q=%s", "0https://www.c.com/?q=%s")
 		assertEquals(listOf("2https://www.a.com/s?q=%s", "0https://www.b.com/new?q=%s", "1https://www.custom.com/?q=%s", "0https://www.c.com/?q=%s"),
 			tracker.updateLocalSites(local, config))
-		assertEquals(listOf("3https://www.custom.com/?q=%s", "0https://www.a.com/s?q=%s"),
-			tracker.updateLocalSites(listOf("1https://www.custom.com/?q=%s"), listOf("0https://www.a.com/s?q=%s")))
+		assertEquals(listOf("2https://www.a.com/s?q=%s", "0https://www.c.com/?q=%s"),
+			tracker.updateLocalSites(emptyList(), listOf("0https://www.a.com/s?q=%s", "0https://www.c.com/?q=%s")))
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.client.android.Intents
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -21,23 +20,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import standin.RetailApiServer
 
 /** The results screen as the main screen starts it, against the retail API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class ResultsActivityTest {
 	companion object {
-		private lateinit var server: RetailApiServer
-
-		@BeforeClass @JvmStatic fun startServer() {
-			server = RetailApiServer.start()
-			System.setProperty("retail.api.base", server.getBase())
-			// The app keeps one Volley queue per process: drop one an earlier test class built on another base.
-			VolleySingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-		}
-
-		@AfterClass @JvmStatic fun stopServer() = server.stop()
+		@BeforeClass @JvmStatic fun startStandIn() { RetailStandIn.base }
 	}
 
 	private val app = RuntimeEnvironment.getApplication()
@@ -95,7 +84,7 @@ class ResultsActivityTest {
 		assertTrue(rows.all { it.mRetailerImage.drawable != null })
 		for (row in rows.take(3)) assertProduct(row, "$49.99", "Brewmaster 12-Cup Programmable Coffee Maker")
 		val m = ViewModelProvider(results)[ResultsViewModel::class.java]
-		val image = server.getBase() + "/images/coffee-maker.png"
+		val image = RetailStandIn.base + "/images/coffee-maker.png"
 		assertEquals(listOf(image, image, image), listOf(m.imageUrlAmazon.value, m.imageUrlEbay.value, m.imageUrlWalmart.value))
 		assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), rows.take(3).map { it.mRetailerDisclosure.visibility })
 		assertTrue(rows.drop(3).all { it.mArrowImageView.visibility == View.VISIBLE })

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import standin.RetailApiServer
 
 /**
  * The start command (README "Start"; not part of the test run): starts the app under Robolectric
@@ -33,36 +32,30 @@ class StartApp {
 
 	@Test
 	fun start() {
-		val server = RetailApiServer.start()
-		System.setProperty("retail.api.base", server.getBase())
-		println("Retail stand-in at ${server.getBase()}")
-		try {
-			val app = RuntimeEnvironment.getApplication()
-			val main = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-			show(main)
-			val term = System.getProperty("term").orEmpty()
-			if (term.isBlank()) return
-			println("\nTyping \"$term\" and pressing Search")
-			main.findViewById<EditText>(R.id.search_field).apply { requestFocus(); setText(term) }
-			main.findViewById<View>(R.id.search_button).performClick()
-			shadowOf(getMainLooper()).idle()
-			val next = shadowOf(main).nextStartedActivity ?: return println("Search opened no screen")
-			val results = launch(next)
-			// Rows fill from the stand-in on Volley's threads: wait until the texts stay the same
-			// for 2 s, at most 20 s.
-			var last = texts(results.window.decorView)
-			var stableSince = System.currentTimeMillis()
-			val end = stableSince + 20_000
-			while (System.currentTimeMillis() < end && System.currentTimeMillis() - stableSince < 2_000) {
-				Thread.sleep(100)
-				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
-				val now = texts(results.window.decorView)
-				if (now != last) { last = now; stableSince = System.currentTimeMillis() }
-			}
-			show(results)
-		} finally {
-			server.stop()
+		println("Retail stand-in at ${RetailStandIn.base}")
+		val app = RuntimeEnvironment.getApplication()
+		val main = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+		show(main)
+		val term = System.getProperty("term").orEmpty()
+		if (term.isBlank()) return
+		println("\nTyping \"$term\" and pressing Search")
+		main.findViewById<EditText>(R.id.search_field).apply { requestFocus(); setText(term) }
+		main.findViewById<View>(R.id.search_button).performClick()
+		shadowOf(getMainLooper()).idle()
+		val next = shadowOf(main).nextStartedActivity ?: return println("Search opened no screen")
+		val results = launch(next)
+		// Rows fill from the stand-in on Volley's threads: wait until the texts stay the same
+		// for 2 s, at most 20 s.
+		var last = texts(results.window.decorView)
+		var stableSince = System.currentTimeMillis()
+		val end = stableSince + 20_000
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - stableSince < 2_000) {
+			Thread.sleep(100)
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
+			val now = texts(results.window.decorView)
+			if (now != last) { last = now; stableSince = System.currentTimeMillis() }
 		}
+		show(results)
 	}
 
 	private fun launch(intent: android.content.Intent): Activity {
