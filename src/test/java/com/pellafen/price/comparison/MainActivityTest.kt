@@ -3,7 +3,9 @@ package com.pellafen.price.comparison
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
+import android.view.MotionEvent
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.journeyapps.barcodescanner.CaptureActivity
 import com.pellafen.shared.AboutActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,6 +102,10 @@ class MainActivityTest {
 		assertResultsOpened(activity, "kettle", false)
 
 		val again = start()
+		// Releasing a touch on the search field opens its drop-down of recent searches.
+		val field = again.findViewById<AutoCompleteTextView>(R.id.search_field)
+		for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+		assertTrue(field.isPopupShowing)
 		click(terms(again, R.id.recent_searches).single { it.text.toString() == "kettle" })
 		assertResultsOpened(again, "kettle", false)
 	}
