@@ -42,6 +42,9 @@ public class AndroidBuild {
         Map<String, String> macros = new HashMap<>();
         Path aars = target.resolve("aar");
         deleteTree(aars);
+        // Service files are merged by appending: start them afresh on each build.
+        deleteTree(target.resolve("classes/META-INF/services"));
+        deleteTree(target.resolve("test-classes/META-INF/services"));
         for (String line : Files.readAllLines(target.resolve("dependencies.txt"))) {
             line = line.trim().replaceAll(" -- .*", "");
             String[] f = line.split(":");
@@ -239,7 +242,7 @@ public class AndroidBuild {
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) {
             System.err.println(out);
-            throw new IllegalStateException(String.join(" ", cmd).substring(0, 40) + "... failed");
+            throw new IllegalStateException(String.join(" ", cmd) + " failed");
         }
         return out;
     }

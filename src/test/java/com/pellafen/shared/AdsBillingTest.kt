@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -43,6 +44,10 @@ class AdsBillingTest {
 
 	private val looper get() = shadowOf(Looper.getMainLooper())
 	private val app get() = RuntimeEnvironment.getApplication()
+
+	/** A purchase made here stays out of later test classes, which expect the unpaid default. */
+	@After
+	fun forgetPurchases() = BillingClient.resetForTest()
 
 	@Before
 	fun reset() {

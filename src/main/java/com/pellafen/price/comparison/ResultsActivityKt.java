@@ -12,19 +12,19 @@ import kotlin.text.StringsKt;
 public final class ResultsActivityKt {
 
     public static final String getDomain(final String site) {
-        final String substring = PreferencesTrackerKt.stripOneDigit(site).substring(8);
-        final String something = (String) CollectionsKt.first(StringsKt.split(substring, new String[]{"/"}, false, 0));
         try {
-            // The scheme is added back so URI can parse a host; a null host throws
-            // NullPointerException, which is not caught.
+            final String substring = PreferencesTrackerKt.stripOneDigit(site).substring(8);
+            final String something = (String) CollectionsKt.first(StringsKt.split(substring, new String[]{"/"}, false, 0));
+            // The scheme is added back so URI can parse a host.
             final URI uri = new URI("https://" + something);
             InternetDomainName internetDomainName = InternetDomainName.from(Objects.requireNonNull(uri.getHost()));
             // Reduce to the top private domain.
             internetDomainName = internetDomainName.topPrivateDomain();
             return String.valueOf(internetDomainName);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | RuntimeException e) {
             ResultsActivity.Companion.getTAG();
-            // On a malformed URI the input is returned unchanged, prefix digit included.
+            // A site that is too short, malformed or not under a public suffix (a custom site as the
+            // user typed it) is returned unchanged, prefix digit included.
             return site;
         }
     }

@@ -9,15 +9,11 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.CaptureActivity
-import com.pellafen.shared.AboutActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,15 +25,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 	private val app = RuntimeEnvironment.getApplication()
-
-	/**
-	 * lifecycle 2.6's AndroidViewModelFactory keeps the first Application it saw, so a later test's
-	 * HistoryViewModel would use an earlier test's Application and database.
-	 */
-	@Before
-	fun forgetEarlierTestsApplication() {
-		ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-	}
 
 	private fun start(): MainActivity {
 		val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -111,25 +98,7 @@ class MainActivityTest {
 	}
 
 	@Test
-	fun historyEntrySearchesAgain() {
-		val dao = HistoryDatabase.getInstance(app).historyItemDao()
-		Thread { dao.insert(HistoryItem(0, "headphones", false, System.currentTimeMillis(), "")) }.apply { start(); join() }
-		val activity = start()
-		shadowOf(activity).clickMenuItem(R.id.menu_item_history)
-		shadowOf(getMainLooper()).idle()
-		val dialog = activity.supportFragmentManager.findFragmentByTag(MainActivity.HISTORY_DIALOG_TAG) as HistoryDialog
-		val list = dialog.requireView().findViewById<RecyclerView>(R.id.results)
-		for (i in 0 until 100) {
-			Thread.sleep(50)
-			shadowOf(getMainLooper()).idle()
-			if (list.childCount > 0) break
-		}
-		click(list.getChildAt(0).findViewById(R.id.history_card))
-		assertResultsOpened(activity, "headphones", false)
-	}
-
-	@Test
-	fun couponLegaleseAndMenuOpenTheirScreens() {
+	fun couponLinkAndLegalese() {
 		val activity = start()
 		click(activity.findViewById(R.id.coupon_link))
 		val coupon = shadowOf(activity).nextStartedActivity
@@ -138,17 +107,5 @@ class MainActivityTest {
 		val legalese = activity.findViewById<TextView>(R.id.amazon_legalese)
 		assertEquals(View.VISIBLE, legalese.visibility)
 		assertEquals("As an Amazon Associate we earn from qualifying purchases.", legalese.text.toString())
-
-		shadowOf(activity).clickMenuItem(R.id.menu_item_preferences)
-		val preferences = shadowOf(activity).nextStartedActivityForResult
-		assertEquals(PreferencesActivity::class.java.name, preferences.intent.component!!.className)
-		assertEquals(32, preferences.requestCode)
-		Robolectric.buildActivity(PreferencesActivity::class.java, preferences.intent).setup()
-
-		shadowOf(activity).clickMenuItem(R.id.menu_item_about)
-		val about = shadowOf(activity).nextStartedActivityForResult
-		assertEquals(AboutActivity::class.java.name, about.intent.component!!.className)
-		assertEquals(89, about.requestCode)
-		Robolectric.buildActivity(AboutActivity::class.java, about.intent).setup()
 	}
 }

@@ -163,5 +163,6 @@ class PreferencesTest {
 		assertEquals("amazon.com", ResultsActivityKt.getDomain(AMAZON))
 		assertEquals("example.co.uk", ResultsActivityKt.getDomain("https://shop.example.co.uk/find?q=%s"))
 		assertEquals("https://bad host/", ResultsActivityKt.getDomain("https://bad host/"))
+		assertEquals("3abc", ResultsActivityKt.getDomain("3abc"))
 	}
 }

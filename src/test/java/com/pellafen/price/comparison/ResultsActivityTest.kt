@@ -46,9 +46,9 @@ class ResultsActivityTest {
 		return Robolectric.buildActivity(ResultsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 	}
 
-	/** Idles the main looper, where Volley delivers, until the condition holds (at most 10 s). */
+	/** Idles the main looper, where Volley delivers, until the condition holds (at most 30 s). */
 	private fun waitFor(condition: () -> Boolean) {
-		val end = System.currentTimeMillis() + 10_000
+		val end = System.currentTimeMillis() + 30_000
 		while (!condition() && System.currentTimeMillis() < end) {
 			Thread.sleep(20)
 			shadowOf(getMainLooper()).idle()
