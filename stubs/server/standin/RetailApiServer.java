@@ -62,10 +62,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 /**
- * Started in-process with {@link #start()} on a free loopback port; callers point the system
- * property {@code retail.api.base} at {@link #getBase()} and call {@link #stop()} when done.
- * The catalogue and the defaults XML are read from the paths in the system properties
- * {@code retail.api.catalogue} and {@code retail.api.defaults} (relative to the working directory).
+ * Started in-process with {@link #start()} on a free loopback port, on daemon threads that end with
+ * the JVM; callers point the system property {@code retail.api.base} at {@link #getBase()}. The
+ * catalogue and the defaults XML are read relative to the working directory (the project root).
  */
 public final class RetailApiServer {
     /** The host the Amazon requests are signed for; the URL rewrite sends them here instead. */
@@ -84,8 +83,6 @@ public final class RetailApiServer {
                     + " ?SignedHeaders=([^,]+), ?Signature=([0-9a-f]{64})");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private final HttpServer httpServer;
-    private final ExecutorService executor;
     private final String base;
     private final List<Product> products;
     private final Map<String, String> defaults;
@@ -110,10 +107,8 @@ public final class RetailApiServer {
         List<Product> products;
     }
 
-    private RetailApiServer(HttpServer httpServer, ExecutorService executor, List<Product> products,
-            Map<String, String> defaults, PublicKey walmartPublicKey) {
-        this.httpServer = httpServer;
-        this.executor = executor;
+    private RetailApiServer(HttpServer httpServer, List<Product> products, Map<String, String> defaults,
+            PublicKey walmartPublicKey) {
         this.base = "http://127.0.0.1:" + httpServer.getAddress().getPort();
         this.products = products;
         this.defaults = defaults;
@@ -123,9 +118,9 @@ public final class RetailApiServer {
     /** Reads the catalogue and the defaults, and starts the server on a free loopback port. */
     public static RetailApiServer start() throws IOException {
         List<Product> products = readCatalogue(
-                Path.of(System.getProperty("retail.api.catalogue", "stubs/server/catalogue.json")));
+                Path.of("stubs/server/catalogue.json"));
         Map<String, String> defaults = readDefaults(
-                Path.of(System.getProperty("retail.api.defaults", "src/main/res/xml/defaults.xml")));
+                Path.of("src/main/res/xml/defaults.xml"));
         PublicKey walmartPublicKey;
         try {
             walmartPublicKey = KeyFactory.getInstance("RSA").generatePublic(
@@ -139,7 +134,7 @@ public final class RetailApiServer {
             thread.setDaemon(true);
             return thread;
         });
-        RetailApiServer server = new RetailApiServer(httpServer, executor, products, defaults, walmartPublicKey);
+        RetailApiServer server = new RetailApiServer(httpServer, products, defaults, walmartPublicKey);
         httpServer.createContext("/", server::handle);
         httpServer.setExecutor(executor);
         httpServer.start();
@@ -149,11 +144,6 @@ public final class RetailApiServer {
     /** "http://127.0.0.1:PORT" */
     public String getBase() {
         return base;
-    }
-
-    public void stop() {
-        httpServer.stop(0);
-        executor.shutdownNow();
     }
 
     private static List<Product> readCatalogue(Path path) throws IOException {

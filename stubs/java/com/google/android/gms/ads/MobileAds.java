@@ -31,10 +31,6 @@ public final class MobileAds {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
 
-    public static synchronized RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
-    }
-
     public static synchronized void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
     }

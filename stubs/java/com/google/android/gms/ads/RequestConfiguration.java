@@ -16,14 +16,6 @@ public final class RequestConfiguration {
         this.testDeviceIds = Collections.unmodifiableList(new ArrayList<>(testDeviceIds));
     }
 
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
-    public Builder toBuilder() {
-        return new Builder().setTestDeviceIds(testDeviceIds);
-    }
-
     public static final class Builder {
         private final List<String> testDeviceIds = new ArrayList<>();
 
