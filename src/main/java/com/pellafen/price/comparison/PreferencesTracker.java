@@ -160,8 +160,7 @@ public final class PreferencesTracker {
             }
         }
 
-        // Make sure that at least one site is selected when there is no saved list yet; a saved list
-        // with every site switched off stays so, and the results screen says so.
+        // Make sure that at least one site is selected.
         boolean zeroElement = false;
         for (final String finalSite : combined) {
             if (finalSite.startsWith("2") || finalSite.startsWith("3")) {
@@ -170,7 +169,7 @@ public final class PreferencesTracker {
             }
         }
 
-        if (!zeroElement && localSites.isEmpty()) {
+        if (!zeroElement) {
             // With nothing selected, the first entry is switched on and keeps its custom flag: 0x
             // becomes 2x, 1x becomes 3x. An empty list makes get(0) throw
             // IndexOutOfBoundsException.

@@ -67,6 +67,11 @@ class RetailerViewAdapter(private val context: Context, private val viewModel: R
         // leaves it hidden.
         holder.mRetailerPrice.visibility = View.GONE
 
+        // The tag holds the raw active-site entry. Both the default click listener and the
+        // product-URL fallback read it back.
+        holder.mView.tag = item
+        holder.mView.setOnClickListener(mOnClickListener)
+
         // Observe the ViewModel LiveData for each active website that it gets a price for
         when (urlLabel) {
             "walmart.com" -> {
@@ -111,10 +116,6 @@ class RetailerViewAdapter(private val context: Context, private val viewModel: R
                 holder.mRetailerDisclosure.visibility = View.GONE
             }
         }
-        // The tag holds the raw active-site entry. Both the default click listener and the
-        // product-URL fallback read it back.
-        holder.mView.tag = item
-        holder.mView.setOnClickListener(mOnClickListener)
     }
 
     private fun bindPrice(s: String?, tv: TextView) {

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,13 +139,26 @@ class PreferencesTest {
 		// As ItemTouchHelper calls it while the row is dragged up past each other row.
 		for (position in 29 downTo 1) adapter.onItemMove(position, position - 1)
 		prefs.pause()
-		main.findViewById<AutoCompleteTextView>(R.id.search_field).setText("kettle")
+		assertEquals(listOf("example.com", "ebay.com", "walmart.com", "google.com", "target.com", "bestbuy.com"), search("kettle"))
+	}
+
+	@Test
+	fun allSitesOffSwitchesTheFirstBackOnForTheNextSearch() {
+		val prefs = open()
+		for (position in 0 until 29) row(prefs, position).aSwitch.run { if (isChecked) performClick() }
+		prefs.pause()
+		assertEquals(listOf("amazon.com"), search("kettle"))
+		assertTrue(row(open(), 0).aSwitch.isChecked)
+	}
+
+	/** Types the term on the main screen, presses Search and gives the names of the results screen's rows. */
+	private fun search(term: String): List<String> {
+		main.findViewById<AutoCompleteTextView>(R.id.search_field).setText(term)
 		main.findViewById<Button>(R.id.search_button).performClick()
 		val results = Robolectric.buildActivity(ResultsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 		idle()
 		val rv = results.findViewById<RecyclerView>(R.id.list)
-		val names = (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.retailerName).text.toString() }
-		assertEquals(listOf("example.com", "ebay.com", "walmart.com", "google.com", "target.com", "bestbuy.com"), names)
+		return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.retailerName).text.toString() }
 	}
 
 	@Test
@@ -154,8 +168,8 @@ class PreferencesTest {
 		val config = listOf("0https://www.a.com/s?q=%s", "0https://www.b.com/new?q=%s", "0https://www.c.com/?q=%s")
 		assertEquals(listOf("2https://www.a.com/s?q=%s", "0https://www.b.com/new?q=%s", "1https://www.custom.com/?q=%s", "0https://www.c.com/?q=%s"),
 			tracker.updateLocalSites(local, config))
-		assertEquals(listOf("2https://www.a.com/s?q=%s", "0https://www.c.com/?q=%s"),
-			tracker.updateLocalSites(emptyList(), listOf("0https://www.a.com/s?q=%s", "0https://www.c.com/?q=%s")))
+		assertEquals(listOf("3https://www.custom.com/?q=%s", "0https://www.a.com/s?q=%s"),
+			tracker.updateLocalSites(listOf("1https://www.custom.com/?q=%s", "0https://www.a.com/s?q=%s"), listOf("0https://www.a.com/s?q=%s")))
 	}
 
 	@Test

@@ -119,6 +119,8 @@ class ResultsActivityTest {
 	fun tappingARowOpensTheProductPageOrTheRetailerSearch() {
 		val results = results("coffee maker")
 		val rows = rows(results)
+		// Bound again with its product URL already known, as when the row scrolls back into view.
+		(rows[0].bindingAdapter as RetailerViewAdapter).bindViewHolder(rows[0], 0)
 		rows[0].mView.performClick()
 		assertEquals("https://www.amazon.com/dp/B0STANDIN1", shadowOf(results).nextStartedActivity.dataString)
 		rows[3].mView.performClick()
@@ -144,13 +146,5 @@ class ResultsActivityTest {
 		assertEquals("image/png", send.type)
 		@Suppress("DEPRECATION") val image = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString()
 		assertTrue(image, image.startsWith("content://com.pellafen.price.comparison.fileprovider/shared_images/"))
-	}
-
-	@Test
-	fun allSitesSwitchedOffShowsTheToastAndCloses() {
-		PreferencesTracker.saveSites(app, PreferencesTracker.retrieveAllSites(app).map { "0" + it.substring(1) })
-		val results = results("kettle")
-		assertEquals(app.getString(R.string.error_all_preferences_disabled), ShadowToast.getTextOfLatestToast())
-		assertTrue(results.isFinishing)
 	}
 }
