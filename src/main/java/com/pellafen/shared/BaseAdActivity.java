@@ -209,7 +209,7 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
                 display.getMetrics(outMetrics);
                 float density = outMetrics.density;
                 View adContainer = activity.findViewById(activity.getAnchoredAdaptiveBannerAdViewResourceId());
-                float adWidthPixels = adContainer.getRootView().getWidth();
+                float adWidthPixels = adContainer.getWidth();
                 // If the ad hasn't been laid out, default to the full screen width
                 if (adWidthPixels == 0) {
                     adWidthPixels = outMetrics.widthPixels;

@@ -14,6 +14,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -25,6 +26,9 @@ class HistoryDialog : DialogFragment() {
     private var resultsRecyclerView: RecyclerView? = null
     private lateinit var historyAdapter: HistoryItemAdapter
     private var historySearchAdapter: HistoryItemAdapter? = null
+    // The one collector feeding the shown list, and the search field's one watcher.
+    private var collectJob: Job? = null
+    private var searchTextWatcher: TextWatcher? = null
 
     companion object {
         fun newInstance(): HistoryDialog {
@@ -94,7 +98,8 @@ class HistoryDialog : DialogFragment() {
     private fun restoreHistoryAdapter() {
         // Points the list back at the full history and collects all items into that adapter.
         resultsRecyclerView?.adapter = historyAdapter
-        lifecycleScope.launch {
+        collectJob?.cancel()
+        collectJob = viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getAllItems().collectLatest {
                 historyAdapter.submitData(it)
             }
@@ -115,7 +120,7 @@ class HistoryDialog : DialogFragment() {
                 historySearchAdapter = HistoryItemAdapter(listener)
             }
 
-            mainView.findViewById<TextInputEditText>(R.id.searchTermEditText).addTextChangedListener(object : TextWatcher {
+            searchTextWatcher = object : TextWatcher {
                 override fun beforeTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
                 override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
@@ -125,7 +130,9 @@ class HistoryDialog : DialogFragment() {
                         restoreHistoryAdapter()
                     } else {
                         resultsRecyclerView?.adapter = historySearchAdapter
-                        lifecycleScope.launch {
+                        // The older term's collector stops, so its results cannot come in later.
+                        collectJob?.cancel()
+                        collectJob = viewLifecycleOwner.lifecycleScope.launch {
                             // collectLatest drops work on an older result once a newer PagingData
                             // is emitted.
                             viewModel.search(sequence.toString()).collectLatest {
@@ -136,9 +143,11 @@ class HistoryDialog : DialogFragment() {
                 }
 
                 override fun afterTextChanged(editable: Editable?) {}
-            })
+            }
+            mainView.findViewById<TextInputEditText>(R.id.searchTermEditText).addTextChangedListener(searchTextWatcher)
         } else {
             searchTextInputLayout.visibility = View.GONE
+            mainView.findViewById<TextInputEditText>(R.id.searchTermEditText).removeTextChangedListener(searchTextWatcher)
             restoreHistoryAdapter()
         }
     }

@@ -109,8 +109,8 @@ public final class PreferencesTracker {
     public final List<String> updateLocalSites(final List<String> localSites, final List<String> configSites) {
 
         // A non-custom local entry survives only if some config entry shares its domain. The first
-        // such entry decides, and when its URL differs, it replaces the local one along with its
-        // own prefix digit. Custom entries are always kept.
+        // such entry decides, and when its URL differs, it replaces the local URL while the local
+        // prefix digit stays. Custom entries are always kept.
         final List<String> combined = new ArrayList<>();
 
         for (final String local : localSites) {
@@ -126,7 +126,7 @@ public final class PreferencesTracker {
                             combined.add(local);
                         } else {
                             // Update to the new URL.
-                            combined.add(base);
+                            combined.add(local.substring(0, 1) + PreferencesTrackerKt.stripOneDigit(base));
                             ResultsActivityKt.getDomain(local);
                         }
                         break;

@@ -221,7 +221,7 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
 
     private fun searchEbay(context: Context) {
         // Without a valid OAuth token, one is fetched and stored before the search runs. A token
-        // error is only logged, so receivedErrorEbay stays false.
+        // error is logged and reported as the eBay search's failure.
         if (!PreferencesTracker.INSTANCE.isEbayOauthTokenValid(context)) {
             val ebayOauthTokenRequest =
                 EbayOauthTokenRequest(context, object : EbayOauthTokenRequest.EbayOauthTokenListener {
@@ -232,6 +232,7 @@ class ResultsViewModel(val app: Application) : AndroidViewModel(app) {
 
                     override fun onTokenError(error: VolleyError) {
                         Log.e(TAG, error.message.orEmpty())
+                        onEbaySearchFailed(error)
                     }
                 })
             VolleySingleton.getInstance(context).addToRequestQueue(ebayOauthTokenRequest)

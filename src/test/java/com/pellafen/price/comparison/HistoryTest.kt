@@ -109,8 +109,12 @@ class HistoryTest {
 		until { keywords(dialog) == listOf("zebra", "zeppelin") }
 		field.text = "airs"
 		until { keywords(dialog) == listOf("zeppelin") }
+		val watchers = shadowOf(field).watchers.size
 		toolbar.menu.performIdentifierAction(R.id.menu_item_search, 0)
 		until { keywords(dialog) == listOf("zebra", "zeppelin") }
+		// Shown again, the field keeps one search watcher.
+		toolbar.menu.performIdentifierAction(R.id.menu_item_search, 0)
+		assertEquals(watchers, shadowOf(field).watchers.size)
 	}
 
 	@Test

@@ -104,7 +104,9 @@ class PreferencesTest {
 			idle()
 		}
 		rv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0))
-		assertEquals(listOf(EBAY, AMAZON), saved(prefs).take(2))
+		// The moved rows are not bound again: the switch changes the entry now in its row.
+		row(prefs, 0).aSwitch.performClick()
+		assertEquals(listOf("0" + EBAY.substring(1), AMAZON), saved(prefs).take(2))
 	}
 
 	@Test
