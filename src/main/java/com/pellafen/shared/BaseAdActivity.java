@@ -268,7 +268,7 @@ public abstract class BaseAdActivity extends BaseAdActivity2 {
         // Saving the time starts the 24-hour gap checked in
         // InterstitialFullScreenCallback.onAdDismissedFullScreenContent. It
         // is written right after show, even if the user then cancels.
-        getMPrefs().edit().putLong("upgrade_prompt_last_shown", System.currentTimeMillis()).apply();
+        getMPrefs().edit().putLong(UPGRADE_PROMPT_LAST_SHOWN_DATE_PREFERENCE_KEY, System.currentTimeMillis()).apply();
     }
 
 }

@@ -542,8 +542,8 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
     @JvmStatic
     fun maybeShowConsentForm(activity: BaseAdActivity2) {
       activity.mConsentInformation?.consentStatus
-      // Consent status 2: consent is required.
-      if (activity.mConsentInformation?.consentStatus == 2 && activity.mConsentInformation?.isConsentFormAvailable == true) {
+      // Consent status REQUIRED: ask for consent.
+      if (activity.mConsentInformation?.consentStatus == ConsentInformation.ConsentStatus.REQUIRED && activity.mConsentInformation?.isConsentFormAvailable == true) {
         try {
           activity.showConsentForm()
         } catch (ignored: WindowManager.BadTokenException) {

@@ -89,16 +89,16 @@ public final class BillingAction extends Lambda<Unit> implements Function0<Unit>
                         }
                         // The toast also appears when there is no client, because result then
                         // stays null.
-                        if (result == null || result.getResponseCode() != 0) {
-                            Toast.makeText(activity, 2131820631, Toast.LENGTH_LONG).show();
+                        if (result == null || result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            Toast.makeText(activity, R.string.error_purchase_failed, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // A missing product and a missing details list show the same toast as a
                         // failed launch.
-                        Toast.makeText(activity, 2131820631, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, R.string.error_purchase_failed, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(activity, 2131820631, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.error_purchase_failed, Toast.LENGTH_LONG).show();
                 }
                 return Unit.INSTANCE;
             }

@@ -25,7 +25,7 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        long lastDisplayedTime = activity.getMPrefs().getLong("upgrade_prompt_last_shown", 0L);
+        long lastDisplayedTime = activity.getMPrefs().getLong(BaseAdActivity2.UPGRADE_PROMPT_LAST_SHOWN_DATE_PREFERENCE_KEY, 0L);
 
         if (System.currentTimeMillis() - lastDisplayedTime < TimeUnit.HOURS.toMillis(24)) {
             // The upgrade prompt was shown within the last 24 hours, so abort

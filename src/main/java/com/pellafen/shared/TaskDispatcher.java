@@ -2,6 +2,7 @@ package com.pellafen.shared;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -37,7 +38,7 @@ public final class TaskDispatcher implements OnCompleteListener<ReviewInfo>, Sku
     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
         PriceMapper priceMapper = (PriceMapper) this.source;
         String productId = (String) this.payload;
-        if (billingResult.getResponseCode() == 0 && list != null && !list.isEmpty()) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && !list.isEmpty()) {
             list.toString();
             SkuDetails details = null;
             for (Object candidate : list) {

@@ -30,7 +30,7 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     public GsonRequest(String url, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Request.Method.GET, url, errorListener);
         this.mClazz = clazz;
         this.mListener = listener;
     }

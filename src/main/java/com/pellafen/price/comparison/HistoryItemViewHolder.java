@@ -27,17 +27,17 @@ public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
      * Field initialisers run after super(...) has set itemView, so the inflated view already
      * exists here.
      */
-    private final TextView nameView = (TextView) this.itemView.findViewById(2131231040);
-    private final ImageView moreView = (ImageView) this.itemView.findViewById(2131230863);
+    private final TextView nameView = (TextView) this.itemView.findViewById(R.id.history_keyword);
+    private final ImageView moreView = (ImageView) this.itemView.findViewById(R.id.history_more);
 
     public HistoryItemViewHolder(ViewGroup viewGroup) {
         // attachToRoot is false because RecyclerView attaches rows itself. viewGroup only supplies
         // layout params.
-        super(LayoutInflater.from(viewGroup.getContext()).inflate(2131427383, viewGroup, false));
+        super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_item, viewGroup, false));
         this.parent = viewGroup;
-        this.descriptionView = (TextView) this.itemView.findViewById(2131230865);
-        this.dateView = (TextView) this.itemView.findViewById(2131230857);
-        this.cardView = (CardView) this.itemView.findViewById(2131230825);
+        this.descriptionView = (TextView) this.itemView.findViewById(R.id.history_resolved_name);
+        this.dateView = (TextView) this.itemView.findViewById(R.id.history_date);
+        this.cardView = (CardView) this.itemView.findViewById(R.id.history_card);
     }
 
     /**
@@ -65,18 +65,18 @@ public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
         }
         this.nameView.setText(historyItem.getKeyword());
         if (StringsKt.isBlank(historyItem.getResolvedName())) {
-            // 8 is View.GONE, so no space is reserved; 0 at the other branch is View.VISIBLE.
-            this.descriptionView.setVisibility(8);
+            // Hidden with GONE, so no space is reserved; the other branch makes the name visible.
+            this.descriptionView.setVisibility(View.GONE);
         } else {
             this.descriptionView.setText(historyItem.getResolvedName());
-            this.descriptionView.setVisibility(0);
+            this.descriptionView.setVisibility(View.VISIBLE);
         }
         // Items from today also show the time
         if (DateUtils.isToday(historyItem.getDate())) {
-            // 3 is DateFormat.SHORT for both date and time.
-            format = DateFormat.getDateTimeInstance(3, 3);
+            // SHORT style for both the date and time.
+            format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         } else {
-            format = DateFormat.getDateInstance(3);
+            format = DateFormat.getDateInstance(DateFormat.SHORT);
         }
         // getDate is epoch milliseconds, as DateUtils.isToday expects, and DateFormat formats the
         // boxed Long the same way.

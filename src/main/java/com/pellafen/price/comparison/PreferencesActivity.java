@@ -32,13 +32,13 @@ public final class PreferencesActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131427360);
-        setTitle(getString(2131820781));
+        setContentView(R.layout.activity_preferences);
+        setTitle(getString(R.string.title_activity_preferences));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131558402, menu);
+        getMenuInflater().inflate(R.menu.menu_preferences, menu);
         return true;
     }
 
@@ -62,7 +62,7 @@ public final class PreferencesActivity extends AppCompatActivity {
             RecyclerListFragment recyclerListFragment = this.fragment;
             Objects.requireNonNull(recyclerListFragment);
             // Put the preferences list into its container
-            transaction.replace(2131231105, recyclerListFragment);
+            transaction.replace(R.id.fragment_container, recyclerListFragment);
             transaction.commit();
         }
     }
@@ -83,7 +83,7 @@ public final class PreferencesActivity extends AppCompatActivity {
         RecyclerListFragment recyclerListFragment2 = this.fragment;
         Objects.requireNonNull(recyclerListFragment2);
         // The fragment is put in the container again on every resume.
-        transaction.replace(2131231105, recyclerListFragment2);
+        transaction.replace(R.id.fragment_container, recyclerListFragment2);
         transaction.commit();
     }
 

@@ -183,8 +183,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
         @Override
         public void onItemClear() {
-            // 0 is fully transparent, clearing the highlight set in onItemSelected.
-            itemView.setBackgroundColor(0);
+            // TRANSPARENT has no colour, clearing the highlight set in onItemSelected.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
