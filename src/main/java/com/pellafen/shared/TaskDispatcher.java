@@ -41,9 +41,9 @@ public final class TaskDispatcher implements OnCompleteListener<ReviewInfo>, Sku
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && !list.isEmpty()) {
             list.toString();
             SkuDetails details = null;
-            for (Object candidate : list) {
-                if (Objects.equals(((SkuDetails) candidate).getSku(), productId)) {
-                    details = (SkuDetails) candidate;
+            for (SkuDetails candidate : list) {
+                if (Objects.equals(candidate.getSku(), productId)) {
+                    details = candidate;
                     break;
                 }
             }

@@ -94,7 +94,7 @@ class AmazonProductLookupRequest(
         val amazonProductLookupResponse = Gson().fromJson(
             jsonString,
             AmazonProductLookupResponse::class.java
-        ) as AmazonProductLookupResponse
+        )
         return Response.success(
             amazonProductLookupResponse,
             HttpHeaderParser.parseCacheHeaders(response)

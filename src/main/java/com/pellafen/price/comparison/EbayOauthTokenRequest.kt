@@ -47,11 +47,11 @@ class EbayOauthTokenRequest(private val context: Context, private val listener: 
         try {
             val jsonString = java.lang.String(
                 response.data,
-                HttpHeaderParser.parseCharset(response.headers) as String
+                HttpHeaderParser.parseCharset(response.headers)
             ).toString()
             return Response.success(Gson().fromJson(
                 jsonString, EbayOauthToken::class.java
-            ) as EbayOauthToken?, HttpHeaderParser.parseCacheHeaders(response))
+            ), HttpHeaderParser.parseCacheHeaders(response))
         } catch (e: UnsupportedEncodingException) {
             // A charset failure becomes an error result rather than being thrown.
             return Response.error(ParseError(e))

@@ -61,7 +61,7 @@ public class GsonRequest<T> extends Request<T> {
 
     public static final class Companion {
         public final Gson getGSON() {
-            return (Gson) GsonRequest.gsonDelegate.getValue();
+            return GsonRequest.gsonDelegate.getValue();
         }
 
         private Companion() {

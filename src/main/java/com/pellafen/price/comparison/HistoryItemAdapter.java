@@ -43,7 +43,7 @@ public final class HistoryItemAdapter extends PagingDataAdapter<HistoryItem, His
     @Override
     public void onBindViewHolder(HistoryItemViewHolder historyItemViewHolder, int position) {
         // bindTo ignores a null item, leaving the holder showing its previous row.
-        historyItemViewHolder.bindTo((HistoryItem) getItem(position), this.listener);
+        historyItemViewHolder.bindTo(getItem(position), this.listener);
     }
 
     @Override

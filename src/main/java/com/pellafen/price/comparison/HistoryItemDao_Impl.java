@@ -118,7 +118,7 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
         // SQLite does not include an FTS4 table's rowid in its column list, so it is selected
         // explicitly. Results are newest first.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT `HistoryItem`.`keyword` AS `keyword`, `HistoryItem`.`isBarcode` AS `isBarcode`, `HistoryItem`.`date` AS `date`, `HistoryItem`.`resolvedName` AS `resolvedName`, `rowid` FROM HistoryItem ORDER BY date DESC", 0);
-        return (PagingSource<Integer, HistoryItem>) new DataSource.Factory<Integer, HistoryItem>() {
+        return new DataSource.Factory<Integer, HistoryItem>() {
             @Override
             public LimitOffsetDataSource<HistoryItem> create() {
                 // Each create() builds a new LimitOffsetDataSource over the same statement.
@@ -175,7 +175,7 @@ public final class HistoryItemDao_Impl implements HistoryItemDao {
         } else {
             statement.bindString(1, query);
         }
-        return (PagingSource<Integer, HistoryItem>) new DataSource.Factory<Integer, HistoryItem>() {
+        return new DataSource.Factory<Integer, HistoryItem>() {
             @Override
             public LimitOffsetDataSource<HistoryItem> create() {
                 return new LimitOffsetDataSource<HistoryItem>(HistoryItemDao_Impl.this.db, statement, false, false, "HistoryItem") {

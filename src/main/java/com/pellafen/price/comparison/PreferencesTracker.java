@@ -53,7 +53,7 @@ public final class PreferencesTracker {
         // A missing key or an empty stored string gives an empty list without parsing.
         final String serializedSitesList = INSTANCE.getPrefs(context).getString(SHARED_PREFERENCES_SITES_KEY, "");
         final List<String> localSites = serializedSitesList == null || serializedSitesList.isEmpty() ? new ArrayList<String>() :
-                (List<String>) new Gson().fromJson(serializedSitesList, new TypeToken<List<String>>(){}.getType());
+                new Gson().fromJson(serializedSitesList, new TypeToken<List<String>>(){}.getType());
         final List<String> firebaseSites = FirebaseHelper.INSTANCE.getSitesList(context);
         final List<String> sites = INSTANCE.updateLocalSites(localSites, firebaseSites);
         // Writing back on every read means the next read merges against this result.

@@ -36,7 +36,7 @@ public final class WalmartProductLookupResponse extends ProductLookupResponse {
         String descriptionNullable = null;
         Item[] items = this.items;
         if (items != null) {
-            Item item = (Item) ArraysKt.firstOrNull(items);
+            Item item = ArraysKt.firstOrNull(items);
             if (item != null) {
                 String description = item.getDescription();
                 if (description != null) {
