@@ -3,7 +3,7 @@ package com.pellafen.shared
 import android.os.Bundle
 
 /**
- * The About screen. Its buttons call the view handlers of BaseAdActivity2 through android:onClick
+ * The About screen. Its buttons call the view handlers of AdActivity through android:onClick
  * (removeAds, showAdSettings, shareApp, showLicenses, showPrivacyPolicy, linkToMarket); a purchase
  * made here returns RESULT_OK to the caller.
  */

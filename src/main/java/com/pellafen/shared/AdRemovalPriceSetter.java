@@ -13,8 +13,8 @@ public final class AdRemovalPriceSetter extends Lambda<Unit> implements Function
 
     @Override
     public final Unit invoke(String price) {
-        BaseAdActivity2.Companion.getClass();
-        BaseAdActivity2.adRemovalPrice = price;
+        AdActivity.Companion.getClass();
+        AdActivity.adRemovalPrice = price;
         return Unit.INSTANCE;
     }
 }

@@ -13,10 +13,10 @@ public final class AdTimingCache {
      */
     public long refreshIntervalMillis = 86400000;
 
-    public AdTimingCache(BaseAdActivity2 baseAdActivity2) {
+    public AdTimingCache(AdActivity activity) {
         // 1000 * 60 * 60 * 24 * 4 = 345600000 ms, four days. This still fits in an int, so nothing
         // overflows before widening to long.
         this.cacheExpiryMillis = 1000 * 60 * 60 * 24 * 4;
-        this.appContext = baseAdActivity2.getApplicationContext();
+        this.appContext = activity.getApplicationContext();
     }
 }

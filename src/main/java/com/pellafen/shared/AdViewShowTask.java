@@ -23,15 +23,15 @@ public final class AdViewShowTask extends AdListener {
         // same.
         switch (mode) {
             case 0:
-                BaseAdActivity baseAdActivity = activity;
-                if (baseAdActivity.shouldShowAds()) {
-                    baseAdActivity.showAdView();
+                BaseAdActivity anchoredBannerActivity = activity;
+                if (anchoredBannerActivity.shouldShowAds()) {
+                    anchoredBannerActivity.showAdView();
                 }
                 return;
             default:
-                BaseAdActivity baseAdActivity2 = activity;
-                if (baseAdActivity2.shouldShowAds()) {
-                    baseAdActivity2.showAdView();
+                BaseAdActivity legacyBannerActivity = activity;
+                if (legacyBannerActivity.shouldShowAds()) {
+                    legacyBannerActivity.showAdView();
                 }
         }
     }

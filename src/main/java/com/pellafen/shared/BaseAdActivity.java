@@ -25,10 +25,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Ads layer over BaseAdActivity2: banner and interstitial loading, Mobile Ads setup and the
+ * Ads layer over AdActivity: banner and interstitial loading, Mobile Ads setup and the
  * ad-removal offer. A non-null banner field is what isAdSdkInitialized reports.
  */
-public abstract class BaseAdActivity extends BaseAdActivity2 {
+public abstract class BaseAdActivity extends AdActivity {
     // properties
 
     private AdView mBannerAdView;

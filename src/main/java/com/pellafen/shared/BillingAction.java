@@ -51,7 +51,7 @@ public final class BillingAction extends Lambda<Unit> implements Function0<Unit>
                                 }
                             }
                         }
-                        BaseAdActivity2 appInstance = BillingHelper.appInstance;
+                        AdActivity appInstance = BillingHelper.appInstance;
                         if (appInstance != null) {
                             appInstance.setAdvertisingDisabled(owned);
                             if (owned) {

@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function0;
 public final class BillingHelper {
     public static final BillingHelper INSTANCE = new BillingHelper();
     public static BillingClient billingClient;
-    public static BaseAdActivity2 appInstance;
+    public static AdActivity appInstance;
     public static ArrayList<SkuDetails> skuDetailsList;
 
     public static void purchaseDisableAds(Activity activity) {
@@ -37,7 +37,7 @@ public final class BillingHelper {
             // A completed or already owned purchase of the disable-ads product disables ads; a
             // cancelled or failed one changes nothing.
             PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
-                BaseAdActivity2 app = appInstance;
+                AdActivity app = appInstance;
                 if (app == null) {
                     return;
                 }

@@ -14,9 +14,9 @@ import com.google.android.ump.UserMessagingPlatform;
 public final class ConsentListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener,
         ConsentInformation.OnConsentInfoUpdateFailureListener, UserMessagingPlatform.OnConsentFormLoadSuccessListener {
 
-    public final BaseAdActivity2 activity;
+    public final AdActivity activity;
 
-    public ConsentListener(BaseAdActivity2 activity) {
+    public ConsentListener(AdActivity activity) {
         this.activity = activity;
     }
 
@@ -25,7 +25,7 @@ public final class ConsentListener implements ConsentInformation.OnConsentInfoUp
      */
     @Override
     public void onConsentInfoUpdateSuccess() {
-        BaseAdActivity2.maybeShowConsentForm(activity);
+        AdActivity.maybeShowConsentForm(activity);
     }
 
     /**
@@ -41,6 +41,6 @@ public final class ConsentListener implements ConsentInformation.OnConsentInfoUp
      */
     @Override
     public void onConsentFormLoadSuccess(@NonNull ConsentForm consentForm) {
-        BaseAdActivity2.presentConsentForm(activity, consentForm);
+        AdActivity.presentConsentForm(activity, consentForm);
     }
 }

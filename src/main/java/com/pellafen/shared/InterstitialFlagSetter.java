@@ -23,12 +23,12 @@ public final class InterstitialFlagSetter extends Lambda<Unit> implements Functi
     public final Unit invoke() {
         switch (variant) {
             case 0:
-                BaseAdActivity2.Companion.getClass();
-                BaseAdActivity2.mShouldBeginShowingInterstitialAds = true;
+                AdActivity.Companion.getClass();
+                AdActivity.mShouldBeginShowingInterstitialAds = true;
                 return Unit.INSTANCE;
             default:
-                BaseAdActivity2.Companion.getClass();
-                BaseAdActivity2.mShouldWaitBeforeShowingNextInterstitial = false;
+                AdActivity.Companion.getClass();
+                AdActivity.mShouldWaitBeforeShowingNextInterstitial = false;
                 return Unit.INSTANCE;
         }
     }

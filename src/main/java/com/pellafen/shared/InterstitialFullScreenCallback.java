@@ -25,17 +25,17 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
 
     @Override
     public final void onAdDismissedFullScreenContent() {
-        long lastDisplayedTime = activity.getMPrefs().getLong(BaseAdActivity2.UPGRADE_PROMPT_LAST_SHOWN_DATE_PREFERENCE_KEY, 0L);
+        long lastDisplayedTime = activity.getMPrefs().getLong(AdActivity.UPGRADE_PROMPT_LAST_SHOWN_DATE_PREFERENCE_KEY, 0L);
 
         if (System.currentTimeMillis() - lastDisplayedTime < TimeUnit.HOURS.toMillis(24)) {
             // The upgrade prompt was shown within the last 24 hours, so abort
             return;
         } else {
             // Offer on the first interstitial of the session and on every fifth one
-            if (BaseAdActivity2.mInterstitialCountThisSession != 1) {
+            if (AdActivity.mInterstitialCountThisSession != 1) {
                 // Counts 1, 5, 10 and 15 reach the offer; 2 to 4 and 6 to 9 return. A count of 0
                 // also passes, since 0 % 5 is 0.
-                if (BaseAdActivity2.mInterstitialCountThisSession % 5 != 0) {
+                if (AdActivity.mInterstitialCountThisSession % 5 != 0) {
                     return;
                 }
             }
@@ -52,8 +52,8 @@ public final class InterstitialFullScreenCallback extends FullScreenContentCallb
     public final void onAdImpression() {
         // Dropping the shown ad makes maybeLoadInterstitialAd request a new one.
         activity.mInterstitialAd = null;
-        BaseAdActivity2.mInterstitialCountThisSession = BaseAdActivity2.mInterstitialCountThisSession + 1;
-        BaseAdActivity2.mShouldBeginShowingInterstitialAds = false;
+        AdActivity.mInterstitialCountThisSession = AdActivity.mInterstitialCountThisSession + 1;
+        AdActivity.mShouldBeginShowingInterstitialAds = false;
         activity.maybeLoadInterstitialAd();
         activity.retrieveAdRemovalPrice();
     }

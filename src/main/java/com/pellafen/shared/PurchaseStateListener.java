@@ -5,7 +5,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 
 /**
- * BaseAdActivity2 implements this, and BillingHelper reports billing readiness through it.
+ * AdActivity implements this, and BillingHelper reports billing readiness through it.
  */
 public interface PurchaseStateListener {
     void setBillingAvailable(boolean available);

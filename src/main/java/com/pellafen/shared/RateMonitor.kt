@@ -3,7 +3,7 @@ package com.pellafen.shared
 import android.content.Context
 
 /**
- * Settings of the in-app review request. BaseAdActivity2.onCreate records each launch and asks
+ * Settings of the in-app review request. AdActivity.onCreate records each launch and asks
  * for a review once enough launches, days since install and custom events are reached.
  */
 class RateMonitor(val context: Context) {

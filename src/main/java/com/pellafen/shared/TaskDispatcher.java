@@ -61,7 +61,7 @@ public final class TaskDispatcher implements OnCompleteListener<ReviewInfo>, Sku
     @Override
     public void onComplete(Task<ReviewInfo> reviewInfoTask) {
         ReviewManager reviewManager = (ReviewManager) this.source;
-        Activity activity = (BaseAdActivity2) this.payload;
+        Activity activity = (AdActivity) this.payload;
         if (reviewInfoTask.isSuccessful()) {
             ReviewInfo reviewInfo = reviewInfoTask.getResult();
             reviewManager.launchReviewFlow(activity, reviewInfo);

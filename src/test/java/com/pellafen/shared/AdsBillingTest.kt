@@ -56,11 +56,11 @@ class AdsBillingTest {
 		BillingHelper.billingClient = null
 		BillingHelper.appInstance = null
 		BillingHelper.skuDetailsList = null
-		BaseAdActivity2.mIsAdvertisingDisabled = null
-		BaseAdActivity2.adRemovalPrice = null
-		BaseAdActivity2.mShouldBeginShowingInterstitialAds = false
-		BaseAdActivity2.mShouldWaitBeforeShowingNextInterstitial = false
-		BaseAdActivity2.mInterstitialCountThisSession = 0
+		AdActivity.mIsAdvertisingDisabled = null
+		AdActivity.adRemovalPrice = null
+		AdActivity.mShouldBeginShowingInterstitialAds = false
+		AdActivity.mShouldWaitBeforeShowingNextInterstitial = false
+		AdActivity.mInterstitialCountThisSession = 0
 		RateMonitor.instance = null
 	}
 
@@ -101,7 +101,7 @@ class AdsBillingTest {
 
 		removeAds.performClick()
 		looper.idle()
-		assertEquals(false, BaseAdActivity2.mIsAdvertisingDisabled)
+		assertEquals(false, AdActivity.mIsAdvertisingDisabled)
 		assertTrue(bannerShown(results))
 		assertNull(ShadowToast.getLatestToast())
 
@@ -127,10 +127,10 @@ class AdsBillingTest {
 		assertFalse(bannerShown(controller.get()))
 
 		// A restart: before billing answers, the stored preference alone turns ads off.
-		BaseAdActivity2.mIsAdvertisingDisabled = null
+		AdActivity.mIsAdvertisingDisabled = null
 		BillingHelper.billingClient = null
 		start().create()
-		assertEquals(true, BaseAdActivity2.mIsAdvertisingDisabled)
+		assertEquals(true, AdActivity.mIsAdvertisingDisabled)
 	}
 
 	@Test
@@ -144,7 +144,7 @@ class AdsBillingTest {
 			looper.idleFor(Duration.ofSeconds(seconds))
 			controller.pause().resume()
 			looper.idle()
-			return BaseAdActivity2.mInterstitialCountThisSession
+			return AdActivity.mInterstitialCountThisSession
 		}
 		fun offer() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -159,7 +159,7 @@ class AdsBillingTest {
 		val offeredAt = arrayListOf(1)
 		for (n in 2..10) {
 			// A day after the first offer.
-			if (n == 6) main.mPrefs.edit().putLong(BaseAdActivity2.UPGRADE_PROMPT_LAST_SHOWN_DATE_PREFERENCE_KEY, System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25)).apply()
+			if (n == 6) main.mPrefs.edit().putLong(AdActivity.UPGRADE_PROMPT_LAST_SHOWN_DATE_PREFERENCE_KEY, System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25)).apply()
 			val dialogs = ShadowDialog.getShownDialogs().size
 			if (n > 2) countAfter(1)
 			assertEquals(n, countAfter(if (n == 2) 6 else 15))
@@ -176,7 +176,7 @@ class AdsBillingTest {
 		BillingClient.setNextPurchaseSucceedsForTest(true)
 		offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 		looper.idle()
-		assertEquals(true, BaseAdActivity2.mIsAdvertisingDisabled)
+		assertEquals(true, AdActivity.mIsAdvertisingDisabled)
 		assertFalse(bannerShown(main))
 		assertEquals(11, countAfter(60))
 	}
@@ -186,7 +186,7 @@ class AdsBillingTest {
 		val main = launch().get()
 		shadowOf(main).clickMenuItem(R.id.menu_item_about)
 		val started = shadowOf(main).peekNextStartedActivityForResult()
-		assertEquals(BaseAdActivity2.ABOUT_ACTIVITY_REQUEST_CODE, started.requestCode)
+		assertEquals(AdActivity.ABOUT_ACTIVITY_REQUEST_CODE, started.requestCode)
 		val about = follow<AboutActivity>(main)
 		fun fired(text: Int): Intent = click(about, text).let { shadowOf(about).nextStartedActivity }
 		val share = fired(R.string.share_app)

@@ -21,7 +21,7 @@ import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 import com.pellafen.shared.AboutActivity
 import com.pellafen.shared.BaseAdActivity
-import com.pellafen.shared.BaseAdActivity2
+import com.pellafen.shared.AdActivity
 
 /**
  * The launcher screen: a search field with the Search and Scan buttons, the suggested and recent
@@ -139,7 +139,7 @@ class MainActivity : BaseAdActivity(), HistoryDialog.OnHistoryItemClickListener 
 			R.id.menu_item_about -> {
 				// A purchase on the About screen returns RESULT_OK, and the base class then hides
 				// the banner.
-				startActivityForResult(Intent(this, AboutActivity::class.java), BaseAdActivity2.ABOUT_ACTIVITY_REQUEST_CODE)
+				startActivityForResult(Intent(this, AboutActivity::class.java), AdActivity.ABOUT_ACTIVITY_REQUEST_CODE)
 				true
 			}
 			else -> super.onOptionsItemSelected(item)

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pellafen.shared.BaseAdActivity
-import com.pellafen.shared.BaseAdActivity2
+import com.pellafen.shared.AdActivity
 
 /**
  * An activity representing a list of search results.
@@ -106,7 +106,7 @@ class ResultsActivity : BaseAdActivity(), RetailerViewAdapter.OnListFragmentInte
 		recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 		recyclerView.adapter = RetailerViewAdapter(recyclerView.context, viewModel, this)
 		
-		if (BaseAdActivity2.mIsAdvertisingDisabled == false) {
+		if (AdActivity.mIsAdvertisingDisabled == false) {
 			val removeAdsBanner: TextView = findViewById(R.id.remove_ads_banner)
 			removeAdsBanner.visibility = View.VISIBLE
 			removeAdsBanner.setOnClickListener { view: View? -> onRemoveAdsClick(view) }

@@ -27,7 +27,7 @@ import base.BaseActivity
 import rate.RatePreferences
 import rate.RateUtils
 
-abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
+abstract class AdActivity : BaseActivity(), PurchaseStateListener {
   private var mConsentForm: ConsentForm? = null
   var mConsentInformation: ConsentInformation? = null
   lateinit var mPrefs: SharedPreferences
@@ -116,7 +116,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
   fun isItemPurchased(skuId: String, listener: EmptyMarker) {
     mBillingHelper?.run {
-      BillingHelper.ensureBillingReady(this@BaseAdActivity2, BillingAction(0, listener, skuId))
+      BillingHelper.ensureBillingReady(this@AdActivity, BillingAction(0, listener, skuId))
     }
   }
 
@@ -484,8 +484,8 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
   fun removeAds(): Unit? {
     return mBillingHelper?.run {
       BillingHelper.ensureBillingReady(
-        this@BaseAdActivity2,
-        BillingAction(1, this@BaseAdActivity2, this@BaseAdActivity2.getString(R.string.disable_ads_sku_id))
+        this@AdActivity,
+        BillingAction(1, this@AdActivity, this@AdActivity.getString(R.string.disable_ads_sku_id))
       )
     }
   }
@@ -540,7 +540,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
 
     // Shows the consent form when one is required and available; otherwise starts showing ads.
     @JvmStatic
-    fun maybeShowConsentForm(activity: BaseAdActivity2) {
+    fun maybeShowConsentForm(activity: AdActivity) {
       activity.mConsentInformation?.consentStatus
       // Consent status REQUIRED: ask for consent.
       if (activity.mConsentInformation?.consentStatus == ConsentInformation.ConsentStatus.REQUIRED && activity.mConsentInformation?.isConsentFormAvailable == true) {
@@ -554,7 +554,7 @@ abstract class BaseAdActivity2 : BaseActivity(), PurchaseStateListener {
     }
 
     @JvmStatic
-    fun presentConsentForm(activity: BaseAdActivity2, consentForm: ConsentForm) {
+    fun presentConsentForm(activity: AdActivity, consentForm: ConsentForm) {
       // Keeps a reference to the form for as long as the activity exists.
       activity.mConsentForm = consentForm
       consentForm.show(activity, NoOpListener())
