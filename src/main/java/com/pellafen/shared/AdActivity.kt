@@ -502,7 +502,7 @@ abstract class AdActivity : BaseActivity(), PurchaseStateListener {
     // A new pause replaces the running one, so the 15 s pause of a shown ad does not end the
     // 5 minutes that a click on it starts.
     mInterstitialPauseTimer?.cancel()
-    mInterstitialPauseTimer = CallbackCountDownTimer(delayMillis, InterstitialFlagSetter.hideFlagSetter).start()
+    mInterstitialPauseTimer = CallbackCountDownTimer(delayMillis, InterstitialFlagSetter.endWaitFlagSetter).start()
   }
 
   fun retrieveAdRemovalPrice() {

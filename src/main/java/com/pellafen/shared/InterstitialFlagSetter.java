@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 public final class InterstitialFlagSetter extends Lambda<Unit> implements Function0<Unit> {
     public final int variant;
     public static final InterstitialFlagSetter showFlagSetter = new InterstitialFlagSetter(0, 0);
-    public static final InterstitialFlagSetter hideFlagSetter = new InterstitialFlagSetter(0, 1);
+    public static final InterstitialFlagSetter endWaitFlagSetter = new InterstitialFlagSetter(0, 1);
 
     public InterstitialFlagSetter(int arity, int variant) {
         super(arity);

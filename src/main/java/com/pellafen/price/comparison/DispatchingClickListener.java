@@ -11,17 +11,17 @@ public final class DispatchingClickListener implements View.OnClickListener {
     public final int id;
     public final Object obj;
 
-    public DispatchingClickListener(int id, Object obj, Object obj2) {
+    public DispatchingClickListener(int id, Object obj, Object arg) {
         this.id = id;
         this.obj = obj;
-        this.arg = obj2;
+        this.arg = arg;
     }
 
     @Override
     public void onClick(View v) {
         switch (this.id) {
             case 0:
-                HistoryDialog.onHistoryItemClicked((HistoryDialog) this.obj, (HistoryItem) this.arg, v);
+                HistoryDialog.onUndoClicked((HistoryDialog) this.obj, (HistoryItem) this.arg, v);
                 return;
             case 1:
                 MainActivity.onTextClicked((MainActivity) this.obj, (String) this.arg, v);

@@ -40,7 +40,7 @@ class HistoryDialog : DialogFragment() {
          */
         @JvmStatic
         @Suppress("UNUSED_PARAMETER")
-        fun onHistoryItemClicked(dialog: HistoryDialog, historyItem: HistoryItem, view: View) {
+        fun onUndoClicked(dialog: HistoryDialog, historyItem: HistoryItem, view: View) {
             // Undo writes the removed item back through the view model.
             dialog.viewModel.saveItem(historyItem)
         }
