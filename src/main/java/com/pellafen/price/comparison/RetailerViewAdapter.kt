@@ -118,36 +118,36 @@ class RetailerViewAdapter(private val context: Context, private val viewModel: R
         }
     }
 
-    private fun bindPrice(s: String?, tv: TextView) {
-        if ((null != s) && !s.isBlank()) {
-            tv.text = context.getString(R.string.searchterm_and_price, s)
-            tv.visibility = View.VISIBLE
+    private fun bindPrice(price: String?, priceView: TextView) {
+        if ((null != price) && !price.isBlank()) {
+            priceView.text = context.getString(R.string.searchterm_and_price, price)
+            priceView.visibility = View.VISIBLE
         }
     }
 
-    private fun bindImageUrl(s: String?, iv: ImageView, v: ImageView) {
-        Glide.with(context).load(s).into(iv)
+    private fun bindImageUrl(imageUrl: String?, imageView: ImageView, arrowView: ImageView) {
+        Glide.with(context).load(imageUrl).into(imageView)
         // Once a product image is bound, the arrow is hidden; bindErrorView can show it again.
-        iv.visibility = View.VISIBLE
-        v.visibility = View.GONE
+        imageView.visibility = View.VISIBLE
+        arrowView.visibility = View.GONE
     }
 
-    private fun bindProductUrl(s: String?, v: View) {
-        v.setOnClickListener(DispatchingClickListener(2, this, s))
+    private fun bindProductUrl(productUrl: String?, rowView: View) {
+        rowView.setOnClickListener(DispatchingClickListener(2, this, productUrl))
     }
 
-    private fun bindDescription(s: String?, tv: TextView) {
-        tv.text = s
+    private fun bindDescription(description: String?, descriptionView: TextView) {
+        descriptionView.text = description
     }
 
-    private fun bindErrorView(s: Boolean, iv: View) {
-        when (s) {
-            true -> iv.visibility = View.VISIBLE
-            false -> iv.visibility = View.GONE
+    private fun bindErrorView(receivedError: Boolean, arrowView: View) {
+        when (receivedError) {
+            true -> arrowView.visibility = View.VISIBLE
+            false -> arrowView.visibility = View.GONE
         }
     }
 
-    private fun createShareImageIntent(context: Context, shareText: String?, bitmap: Drawable?): Intent {
+    private fun createShareImageIntent(context: Context, shareText: String?, image: Drawable?): Intent {
 
         // Construct share intent
         val intent = Intent(Intent.ACTION_SEND)
@@ -166,8 +166,8 @@ class RetailerViewAdapter(private val context: Context, private val viewModel: R
             val temporaryImageFile = File.createTempFile("image", ".png", sharedImagesFolder)
             fos = FileOutputStream(temporaryImageFile)
 
-            if (bitmap != null) {
-                (bitmap as BitmapDrawable).bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            if (image != null) {
+                (image as BitmapDrawable).bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 // The authority must match a FileProvider declared as the package name plus
                 // ".fileprovider". The "shared-images" cache folder must be one of that provider's
                 // paths, or this call throws.
@@ -302,24 +302,24 @@ class RetailerViewAdapter(private val context: Context, private val viewModel: R
         }
     }
 
-    private fun insertSearchTerm(s: String): String {
+    private fun insertSearchTerm(url: String): String {
         // Escape ampersands, then format spaces as "+" for the %s placeholder
         // and as "%20" for the %t placeholder
-        var escapedSpaces = ""
+        var escapedSearchTerm = ""
         if (null != viewModel.searchTerm) {
                 // Ampersands are escaped first so a literal "&" in the term cannot split the query
                 // string. A null search term becomes "", so both placeholders are simply removed.
                 // Example: "salt & pepper" gives "salt+%26+pepper" for %s and
                 // "salt%20%26%20pepper" for %t.
-                escapedSpaces = viewModel.searchTerm!!.replace("&", "%26")
+                escapedSearchTerm = viewModel.searchTerm!!.replace("&", "%26")
             }
         // Runs of whitespace collapse to one separator, so "a   b" becomes "a+b" rather than
         // "a+++b".
-        val p = Pattern.compile("\\s+")
-        var formattedSearchTerm = p.matcher(escapedSpaces).replaceAll("+")
-        val p2 = Pattern.compile("\\s+")
-        var formattedSearchTerm1 = p2.matcher(escapedSpaces).replaceAll("%20")
-        return s.replace("%s", formattedSearchTerm).replace("%t", formattedSearchTerm1)
+        val plusSpaces = Pattern.compile("\\s+")
+        var plusSearchTerm = plusSpaces.matcher(escapedSearchTerm).replaceAll("+")
+        val percentSpaces = Pattern.compile("\\s+")
+        var percentSearchTerm = percentSpaces.matcher(escapedSearchTerm).replaceAll("%20")
+        return url.replace("%s", plusSearchTerm).replace("%t", percentSearchTerm)
     }
 
     fun getShareIntent(): Intent {
@@ -364,88 +364,88 @@ class RetailerViewAdapter(private val context: Context, private val viewModel: R
 
     companion object {
         @JvmStatic
-        fun onProductUrlClicked(adapter: RetailerViewAdapter, s: String?, view: View) {
+        fun onProductUrlClicked(adapter: RetailerViewAdapter, productUrl: String?, view: View) {
             // Before a product URL is known (null), a click opens the retailer's search URL
             // built from the tag instead.
-            adapter.mListener?.onListFragmentInteraction(s ?: adapter.insertSearchTerm(view.tag as String))
+            adapter.mListener?.onListFragmentInteraction(productUrl ?: adapter.insertSearchTerm(view.tag as String))
         }
 
         @JvmStatic
-        fun onWalmartPriceChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindPrice(s, holder.mRetailerPrice)
+        fun onWalmartPriceChanged(adapter: RetailerViewAdapter, holder: ViewHolder, price: String?) {
+            adapter.bindPrice(price, holder.mRetailerPrice)
         }
 
         @JvmStatic
-        fun onWalmartImageChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindImageUrl(s, holder.mProductImageView, holder.mArrowImageView)
+        fun onWalmartImageChanged(adapter: RetailerViewAdapter, holder: ViewHolder, imageUrl: String?) {
+            adapter.bindImageUrl(imageUrl, holder.mProductImageView, holder.mArrowImageView)
             adapter.mProductImageWalmart = holder.mProductImageView
         }
 
         @JvmStatic
-        fun onWalmartProductUrlChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindProductUrl(s, holder.mView)
+        fun onWalmartProductUrlChanged(adapter: RetailerViewAdapter, holder: ViewHolder, productUrl: String?) {
+            adapter.bindProductUrl(productUrl, holder.mView)
         }
 
         @JvmStatic
-        fun onDescriptionChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindDescription(s, holder.mRetailerProductDescription)
+        fun onWalmartDescriptionChanged(adapter: RetailerViewAdapter, holder: ViewHolder, description: String?) {
+            adapter.bindDescription(description, holder.mRetailerProductDescription)
         }
 
         @JvmStatic
-        fun onWalmartErrorChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: Boolean?) {
-            adapter.bindErrorView(s == true, holder.mArrowImageView)
+        fun onWalmartErrorChanged(adapter: RetailerViewAdapter, holder: ViewHolder, receivedError: Boolean?) {
+            adapter.bindErrorView(receivedError == true, holder.mArrowImageView)
         }
 
         @JvmStatic
-        fun onEbayPriceChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindPrice(s, holder.mRetailerPrice)
+        fun onEbayPriceChanged(adapter: RetailerViewAdapter, holder: ViewHolder, price: String?) {
+            adapter.bindPrice(price, holder.mRetailerPrice)
         }
 
         @JvmStatic
-        fun onEbayImageChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindImageUrl(s, holder.mProductImageView, holder.mArrowImageView)
+        fun onEbayImageChanged(adapter: RetailerViewAdapter, holder: ViewHolder, imageUrl: String?) {
+            adapter.bindImageUrl(imageUrl, holder.mProductImageView, holder.mArrowImageView)
             adapter.mProductImageEbay = holder.mProductImageView
         }
 
         @JvmStatic
-        fun onEbayProductUrlChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindProductUrl(s, holder.mView)
+        fun onEbayProductUrlChanged(adapter: RetailerViewAdapter, holder: ViewHolder, productUrl: String?) {
+            adapter.bindProductUrl(productUrl, holder.mView)
         }
 
         @JvmStatic
-        fun onEbayDescriptionChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindDescription(s, holder.mRetailerProductDescription)
+        fun onEbayDescriptionChanged(adapter: RetailerViewAdapter, holder: ViewHolder, description: String?) {
+            adapter.bindDescription(description, holder.mRetailerProductDescription)
         }
 
         @JvmStatic
-        fun onEbayErrorChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: Boolean?) {
-            adapter.bindErrorView(s == true, holder.mArrowImageView)
+        fun onEbayErrorChanged(adapter: RetailerViewAdapter, holder: ViewHolder, receivedError: Boolean?) {
+            adapter.bindErrorView(receivedError == true, holder.mArrowImageView)
         }
 
         @JvmStatic
-        fun onAmazonPriceChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindPrice(s, holder.mRetailerPrice)
+        fun onAmazonPriceChanged(adapter: RetailerViewAdapter, holder: ViewHolder, price: String?) {
+            adapter.bindPrice(price, holder.mRetailerPrice)
         }
 
         @JvmStatic
-        fun onAmazonImageChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindImageUrl(s, holder.mProductImageView, holder.mArrowImageView)
+        fun onAmazonImageChanged(adapter: RetailerViewAdapter, holder: ViewHolder, imageUrl: String?) {
+            adapter.bindImageUrl(imageUrl, holder.mProductImageView, holder.mArrowImageView)
             adapter.mProductImageAmazon = holder.mProductImageView
         }
 
         @JvmStatic
-        fun onAmazonProductUrlChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindProductUrl(s, holder.mView)
+        fun onAmazonProductUrlChanged(adapter: RetailerViewAdapter, holder: ViewHolder, productUrl: String?) {
+            adapter.bindProductUrl(productUrl, holder.mView)
         }
 
         @JvmStatic
-        fun onAmazonDescriptionChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: String?) {
-            adapter.bindDescription(s, holder.mRetailerProductDescription)
+        fun onAmazonDescriptionChanged(adapter: RetailerViewAdapter, holder: ViewHolder, description: String?) {
+            adapter.bindDescription(description, holder.mRetailerProductDescription)
         }
 
         @JvmStatic
-        fun onAmazonErrorChanged(adapter: RetailerViewAdapter, holder: ViewHolder, s: Boolean?) {
-            adapter.bindErrorView(s == true, holder.mArrowImageView)
+        fun onAmazonErrorChanged(adapter: RetailerViewAdapter, holder: ViewHolder, receivedError: Boolean?) {
+            adapter.bindErrorView(receivedError == true, holder.mArrowImageView)
         }
     }
 

@@ -31,10 +31,10 @@ public final class RetailerViewHolderObserver implements Observer<Object> {
             case 3:
                 RetailerViewAdapter.onWalmartProductUrlChanged(this.adapter, this.holder, (String) obj);
                 return;
-            // Case 4 is the only description case without a retailer in its handler name; Amazon
+            // Case 4 is the Walmart description; Amazon
             // and eBay descriptions use case 10 and the default.
             case 4:
-                RetailerViewAdapter.onDescriptionChanged(this.adapter, this.holder, (String) obj);
+                RetailerViewAdapter.onWalmartDescriptionChanged(this.adapter, this.holder, (String) obj);
                 return;
             case 5:
                 RetailerViewAdapter.onWalmartErrorChanged(this.adapter, this.holder, (Boolean) obj);
