@@ -14,11 +14,11 @@ import java.util.TreeMap
 
 class AmazonProductLookupRequest(
     context: Context,
-    private val productId: String,
+    private val searchTerm: String,
     private val listener: Response.Listener<AmazonProductLookupResponse>,
     errorListener: Response.ErrorListener
 ) : JsonRequest<AmazonProductLookupRequest.AmazonProductLookupResponse>(Request.Method.POST, "https://${getHostAndRegion().host}$PATH",
-    getPayload(context, productId), listener, errorListener) {
+    getPayload(context, searchTerm), listener, errorListener) {
 
     companion object {
         private const val PATH = "/paapi5/searchitems"
@@ -35,9 +35,9 @@ class AmazonProductLookupRequest(
         /**
          * The JSON search payload.
          */
-        private fun getPayload(context: Context, productId: String): String {
+        private fun getPayload(context: Context, searchTerm: String): String {
             // Escape the keywords so they cannot break out of the JSON string.
-            val keywords = productId.replace("\\", "\\\\").replace("\"", "\\\"")
+            val keywords = searchTerm.replace("\\", "\\\\").replace("\"", "\\\"")
             // Asks for one item, sorted by relevance, with only the resources that the response
             // classes below map.
             return """{"PartnerType":"Associates","PartnerTag":"${FirebaseHelper.getAmazonAssociateId(
@@ -74,10 +74,10 @@ class AmazonProductLookupRequest(
     private val auth: AWSV4Auth
 
     /**
-     * Keyed by product id alone. For example, id "B000" gives "amzB000".
+     * Keyed by search term alone. For example, term "B000" gives "amzB000".
      */
     override fun getCacheKey(): String? {
-        return "amz$productId"
+        return "amz$searchTerm"
     }
 
     /**
@@ -193,7 +193,7 @@ class AmazonProductLookupRequest(
         builder.setHeadersTreeMap(getPreliminaryHeaders())
         // Signs the same payload string that the superclass sends as the body. The two must match
         // exactly, or the signature will not verify.
-        builder.payload(getPayload(context, productId))
+        builder.payload(getPayload(context, searchTerm))
         auth = builder.build()
     }
 }

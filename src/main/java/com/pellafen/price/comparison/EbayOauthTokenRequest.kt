@@ -61,8 +61,8 @@ class EbayOauthTokenRequest(private val context: Context, private val listener: 
     override fun deliverResponse(response: EbayOauthToken?) {
         // A null parse result is replaced with an empty token, so the listener never receives
         // null.
-        val _response = response ?: EbayOauthToken()
-            listener.onTokenResponse(_response)
+        val token = response ?: EbayOauthToken()
+            listener.onTokenResponse(token)
     }
 
     interface EbayOauthTokenListener {

@@ -27,7 +27,7 @@ public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
      * Field initialisers run after super(...) has set itemView, so the inflated view already
      * exists here.
      */
-    private final TextView nameView = (TextView) this.itemView.findViewById(R.id.history_keyword);
+    private final TextView keywordView = (TextView) this.itemView.findViewById(R.id.history_keyword);
     private final ImageView moreView = (ImageView) this.itemView.findViewById(R.id.history_more);
 
     public HistoryItemViewHolder(ViewGroup viewGroup) {
@@ -63,7 +63,7 @@ public final class HistoryItemViewHolder extends RecyclerView.ViewHolder {
         if (historyItem == null) {
             return;
         }
-        this.nameView.setText(historyItem.getKeyword());
+        this.keywordView.setText(historyItem.getKeyword());
         if (StringsKt.isBlank(historyItem.getResolvedName())) {
             // Hidden with GONE, so no space is reserved; the other branch makes the name visible.
             this.descriptionView.setVisibility(View.GONE);

@@ -161,15 +161,15 @@ public final class PreferencesTracker {
         }
 
         // Make sure that at least one site is selected.
-        boolean zeroElement = false;
+        boolean hasSelectedSite = false;
         for (final String finalSite : combined) {
             if (finalSite.startsWith("2") || finalSite.startsWith("3")) {
-                zeroElement = true;
+                hasSelectedSite = true;
                 break;
             }
         }
 
-        if (!zeroElement) {
+        if (!hasSelectedSite) {
             // With nothing selected, the first entry is switched on and keeps its custom flag: 0x
             // becomes 2x, 1x becomes 3x. An empty list makes get(0) throw
             // IndexOutOfBoundsException.

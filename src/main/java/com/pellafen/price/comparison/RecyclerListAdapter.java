@@ -32,8 +32,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     private final OnStartDragListener mDragStartListener;
     private final OnEditClickedListener mEditClickedListener;
 
-    public RecyclerListAdapter(final Context context, final OnStartDragListener dragLlistener, final OnEditClickedListener editClickedListener) {
-        mDragStartListener = dragLlistener;
+    public RecyclerListAdapter(final Context context, final OnStartDragListener dragListener, final OnEditClickedListener editClickedListener) {
+        mDragStartListener = dragListener;
         mEditClickedListener = editClickedListener;
         // retrieveAllSites also merges the config list and writes the result back.
         mItems.addAll(PreferencesTracker.retrieveAllSites(context));
@@ -74,9 +74,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
             notifyItemRemoved(position);
         } else {
             // An edited site is stored as selected custom, whatever its switch state was.
-            final String utf8Site = "3" + site;
-            mItems.set(position, utf8Site);
-            notifyItemChanged(position, utf8Site);
+            final String customSite = "3" + site;
+            mItems.set(position, customSite);
+            notifyItemChanged(position, customSite);
         }
     }
 
@@ -128,29 +128,29 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                 // bound position may be stale.
                 final int position = holder.getBindingAdapterPosition();
                 final String site = mItems.get(position);
-                final String site2;
+                final String toggledSite;
                 if (isChecked) {
                     // Toggling flips selection and keeps the custom flag: on maps 0 to 2 and 1 to
                     // 3, off maps 2 to 0 and 3 to 1; other prefixes stay as they are.
                     if (site.startsWith("0")) {
-                        site2  = "2" + site.substring(1);
+                        toggledSite  = "2" + site.substring(1);
                     } else if (site.startsWith("1")) {
-                        site2  = "3" + site.substring(1);
+                        toggledSite  = "3" + site.substring(1);
                     } else {
-                        site2 = site;
+                        toggledSite = site;
                     }
                 } else {
                     if (site.startsWith("2")) {
-                        site2 = "0" + site.substring(1);
+                        toggledSite = "0" + site.substring(1);
                     } else if (site.startsWith("3")) {
-                        site2 = "1" + site.substring(1);
+                        toggledSite = "1" + site.substring(1);
                     } else {
-                        site2 = site;
+                        toggledSite = site;
                     }
                 }
                 // Only the backing list changes; the switch already shows the new state, so no
                 // notify is sent.
-                mItems.set(position, site2);
+                mItems.set(position, toggledSite);
             }
         });
     }

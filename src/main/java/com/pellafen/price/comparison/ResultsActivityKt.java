@@ -14,9 +14,9 @@ public final class ResultsActivityKt {
     public static final String getDomain(final String site) {
         try {
             final String substring = PreferencesTrackerKt.stripOneDigit(site).substring(8);
-            final String something = CollectionsKt.first(StringsKt.split(substring, new String[]{"/"}, false, 0));
+            final String host = CollectionsKt.first(StringsKt.split(substring, new String[]{"/"}, false, 0));
             // The scheme is added back so URI can parse a host.
-            final URI uri = new URI("https://" + something);
+            final URI uri = new URI("https://" + host);
             InternetDomainName internetDomainName = InternetDomainName.from(Objects.requireNonNull(uri.getHost()));
             // Reduce to the top private domain.
             internetDomainName = internetDomainName.topPrivateDomain();

@@ -34,42 +34,42 @@ public final class VolleySingleton {
      * Builds the queue on first use and keeps it in the field, so later calls return the same
      * running queue.
      */
-    private RequestQueue getMRequestQueue() {
-        RequestQueue mRequestQueue = this.mRequestQueue;
-        if (mRequestQueue == null) {
+    private RequestQueue getRequestQueue() {
+        RequestQueue queue = this.mRequestQueue;
+        if (queue == null) {
             // The queue is built from the application context, not the passed-in one.
             Context appContext = mContext.getApplicationContext();
             // With the retail.api.base property set (e.g. http://127.0.0.1:8080), every request
             // goes to that base in place of its own scheme and host.
             String base = System.getProperty("retail.api.base");
-            mRequestQueue = base == null ? Volley.newRequestQueue(appContext)
+            queue = base == null ? Volley.newRequestQueue(appContext)
                     : Volley.newRequestQueue(appContext, new HurlStack(url -> base + url.replaceFirst("^[^:/]+://[^/?#]*", "")));
             // Stored once started, so a returned queue is already running.
-            this.mRequestQueue = mRequestQueue;
+            this.mRequestQueue = queue;
         }
-        return mRequestQueue;
+        return queue;
     }
 
     /**
      * Adds the request to the queue, so cancelAllRequests finds it while it waits.
      */
     public final <T> Request<T> addToRequestQueue(Request<T> request) {
-        RequestQueue mRequestQueue = getMRequestQueue();
-        if (mRequestQueue == null) {
+        RequestQueue queue = getRequestQueue();
+        if (queue == null) {
             return null;
         }
-        return mRequestQueue.add(request);
+        return queue.add(request);
     }
 
     /**
      * Cancels every queued request. It builds and starts a queue first if none exists yet.
      */
     public final Unit cancelAllRequests() {
-        RequestQueue mRequestQueue = getMRequestQueue();
-        if (mRequestQueue == null) {
+        RequestQueue queue = getRequestQueue();
+        if (queue == null) {
             return null;
         }
-        mRequestQueue.cancelAll(VolleySingleton::shouldCancelRequest);
+        queue.cancelAll(VolleySingleton::shouldCancelRequest);
         return Unit.INSTANCE;
     }
 
