@@ -35,7 +35,7 @@ import rate.RatePreferences
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Ads, billing, About and rating (PLAN jobs 12-15), from the launcher's MainActivity on the stand-ins. */
+/** Ads, billing, About and rating, from the launcher's MainActivity on the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class AdsBillingTest {
 	companion object {

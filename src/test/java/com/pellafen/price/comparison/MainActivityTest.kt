@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1-4 of PLAN.md, each from the launcher intent as the app starts. */
+/** The main screen's search, scan, terms and menus, each from the launcher intent as the app starts. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 	private val app = RuntimeEnvironment.getApplication()

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 11: the site list of PreferencesActivity, saved on pause and used by the next search. */
+/** The site list of PreferencesActivity, saved on pause and used by the next search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2400dp")
 class PreferencesTest {
