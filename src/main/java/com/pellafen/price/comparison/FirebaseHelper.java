@@ -284,8 +284,8 @@ public final class FirebaseHelper {
     public static List<String> getSitesList(Context context) {
         String sites = getConfig(context).getString(REMOTE_CONFIG_SITES);
         ArrayList<String> arrayList = new ArrayList<>();
-        for (String str : StringsKt.split(sites, new String[]{","}, false, 0)) {
-            arrayList.add(str);
+        for (String site : StringsKt.split(sites, new String[]{","}, false, 0)) {
+            arrayList.add(site);
         }
         return arrayList;
     }

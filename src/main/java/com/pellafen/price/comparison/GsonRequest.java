@@ -45,10 +45,10 @@ public class GsonRequest<T> extends Request<T> {
         try {
             // Only an unsupported charset becomes an error response. Any other exception from
             // decoding or Gson parsing escapes this method.
-            String str = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             Gson gson = Companion.getGSON();
             Class<T> mClazz = this.mClazz;
-            T parsed = gson.fromJson(str, mClazz);
+            T parsed = gson.fromJson(json, mClazz);
             // The cache entry is derived from the same response, so it is kept together with the
             // parsed object.
             Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);

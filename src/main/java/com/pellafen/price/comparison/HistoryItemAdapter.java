@@ -13,15 +13,15 @@ public final class HistoryItemAdapter extends PagingDataAdapter<HistoryItem, His
      */
     private static final DiffUtil.ItemCallback<HistoryItem> diffCallback = new DiffUtil.ItemCallback<HistoryItem>() {
         @Override
-        public boolean areContentsTheSame(HistoryItem historyItem, HistoryItem historyItem2) {
-            return historyItem.equals(historyItem2);
+        public boolean areContentsTheSame(HistoryItem oldItem, HistoryItem newItem) {
+            return oldItem.equals(newItem);
         }
 
         // Identity is the rowid alone, so an edited entry is updated in place rather than removed
         // and re-added.
         @Override
-        public boolean areItemsTheSame(HistoryItem historyItem, HistoryItem historyItem2) {
-            return historyItem.getRowid() == historyItem2.getRowid();
+        public boolean areItemsTheSame(HistoryItem oldItem, HistoryItem newItem) {
+            return oldItem.getRowid() == newItem.getRowid();
         }
     };
     private final HistoryDialog.OnHistoryItemClickListener listener;

@@ -80,10 +80,10 @@ public final class PreferencesActivity extends AppCompatActivity {
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        RecyclerListFragment recyclerListFragment2 = this.fragment;
-        Objects.requireNonNull(recyclerListFragment2);
+        RecyclerListFragment fragmentToShow = this.fragment;
+        Objects.requireNonNull(fragmentToShow);
         // The fragment is put in the container again on every resume.
-        transaction.replace(R.id.fragment_container, recyclerListFragment2);
+        transaction.replace(R.id.fragment_container, fragmentToShow);
         transaction.commit();
     }
 

@@ -54,7 +54,7 @@ public final class PreferencesTracker {
         final String serializedSitesList = INSTANCE.getPrefs(context).getString(SHARED_PREFERENCES_SITES_KEY, "");
         final List<String> localSites = serializedSitesList == null || serializedSitesList.isEmpty() ? new ArrayList<String>() :
                 new Gson().fromJson(serializedSitesList, new TypeToken<List<String>>(){}.getType());
-        final List<String> firebaseSites = FirebaseHelper.INSTANCE.getSitesList(context);
+        final List<String> firebaseSites = FirebaseHelper.getSitesList(context);
         final List<String> sites = INSTANCE.updateLocalSites(localSites, firebaseSites);
         // Writing back on every read means the next read merges against this result.
         saveSites(context, sites);

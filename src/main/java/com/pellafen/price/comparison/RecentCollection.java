@@ -64,9 +64,9 @@ public class RecentCollection {
     }
 
     private void writeAllElementsToDisk() {
-        final Iterator<String> position = this.iterator();
-        for (int i = 0; (i < maximumElements) && position.hasNext(); ++i) {
-            final String element = position.next();
+        final Iterator<String> newestFirst = this.iterator();
+        for (int i = 0; (i < maximumElements) && newestFirst.hasNext(); ++i) {
+            final String element = newestFirst.next();
             sharedPreferences.edit().putString(getKeyName(keyPrefix, i), element).apply();
         }
     }
@@ -88,11 +88,11 @@ public class RecentCollection {
     }
 
     public ArrayList<String> getAll() {
-        final ArrayList<String> temp = new ArrayList();
-        final Iterator<String> position = this.iterator();
-        while (position.hasNext()) {
-            temp.add(position.next());
+        final ArrayList<String> elements = new ArrayList();
+        final Iterator<String> newestFirst = this.iterator();
+        while (newestFirst.hasNext()) {
+            elements.add(newestFirst.next());
         }
-        return temp;
+        return elements;
     }
 }

@@ -47,7 +47,7 @@ public final class WalmartProductLookupGsonRequest extends GsonRequest<WalmartPr
          */
         public final String getUrl(Context context, String productId) {
             return URL + PARAM_PUBLISHER_ID
-                    + FirebaseHelper.INSTANCE.getWalmartImpactRadiusPublisherId(context) + PARAM_UPC + productId
+                    + FirebaseHelper.getWalmartImpactRadiusPublisherId(context) + PARAM_UPC + productId
                     + PARAMS_SINGLE_RESULT;
         }
     }

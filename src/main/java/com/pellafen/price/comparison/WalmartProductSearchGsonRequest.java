@@ -48,7 +48,7 @@ public final class WalmartProductSearchGsonRequest extends GsonRequest<WalmartPr
             // searchString is URL-encoded, so spaces and "&" are safe. For example, query tv gives
             // "...search?publisherId=P&query=tv&numItems=1&sort=relevance".
             return URL + PARAM_PUBLISHER_ID
-                    + FirebaseHelper.INSTANCE.getWalmartImpactRadiusPublisherId(context) + PARAM_QUERY + URLEncoder.encode(searchString, "UTF-8")
+                    + FirebaseHelper.getWalmartImpactRadiusPublisherId(context) + PARAM_QUERY + URLEncoder.encode(searchString, "UTF-8")
                     + PARAMS_SINGLE_RESULT;
         }
     }
