@@ -13,7 +13,7 @@ final class GsonInitializer implements Function0<Gson> {
     /**
      * Builds the Gson instance that the lazy delegate in GsonRequest stores and reuses.
      */
-    @Override // Function0
+    @Override
     public final Gson invoke() {
         return new Gson();
     }

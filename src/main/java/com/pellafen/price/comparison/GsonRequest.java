@@ -35,12 +35,12 @@ public class GsonRequest<T> extends Request<T> {
         this.mListener = listener;
     }
 
-    @Override // Request
+    @Override
     public void deliverResponse(T response) {
         this.mListener.onResponse(response);
     }
 
-    @Override // Request
+    @Override
     public Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // Only an unsupported charset becomes an error response. Any other exception from
