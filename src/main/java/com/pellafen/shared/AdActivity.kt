@@ -536,7 +536,7 @@ abstract class AdActivity : BaseActivity(), PurchaseStateListener {
     const val ABOUT_ACTIVITY_REQUEST_CODE = 89
     const val SHOW_ADS_PREFERENCE_KEY = "show_ads_preference_key"
     const val UPGRADE_PROMPT_LAST_SHOWN_DATE_PREFERENCE_KEY = "upgrade_prompt_last_shown"
-    private const val TAG = "p"
+    private const val TAG = "AdActivity"
 
     // Shows the consent form when one is required and available; otherwise starts showing ads.
     @JvmStatic
